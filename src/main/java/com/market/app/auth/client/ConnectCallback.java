@@ -1,0 +1,9 @@
+package com.market.app.auth.client;
+
+public interface ConnectCallback {
+  void onPrepare();
+  
+  void onFailure(int result);
+  
+  void onConnected();
+}

@@ -1,0 +1,7 @@
+package com.market.app.auth.client;
+
+public enum ConnectionState {
+  DISCONNECT,
+  CONNECTING,
+  CONNECTED;
+}

@@ -1,0 +1,4 @@
+package com.market.app.auth.client;
+
+public interface EventListener {
+}

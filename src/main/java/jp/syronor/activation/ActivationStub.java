@@ -1,0 +1,4 @@
+package jp.syronor.activation;
+
+public final class ActivationStub {
+}

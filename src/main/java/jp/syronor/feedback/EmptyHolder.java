@@ -1,0 +1,4 @@
+package jp.syronor.feedback;
+
+public final class EmptyHolder {
+}

@@ -1,0 +1,7 @@
+package syronor.hitpoint.callofalgiz;
+
+public class EmptyHolder {
+	public EmptyHolder() {
+		super();
+	}
+}

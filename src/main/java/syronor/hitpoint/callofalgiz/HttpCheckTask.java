@@ -1,0 +1,66 @@
+package syronor.hitpoint.callofalgiz;
+
+import android.os.AsyncTask;
+
+import java.io.IOException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+final class HttpCheckTask extends AsyncTask<Void, String, Void> {
+
+	final GameScreen mc;
+
+	HttpCheckTask(final GameScreen caller) {
+		super();
+		this.mc = caller;
+	}
+
+	private Void checkConnection(){
+		HttpClient http = new DefaultHttpClient();
+		HttpGet get = new HttpGet(mc.siteUrl);
+
+		try {
+			HttpResponse response = http.execute(get);
+			int code = response.getStatusLine().getStatusCode();
+
+			if (code < 400) mc.requestReload();
+			else {
+				mc.setLabel("通信できませんでした。通信状況をご確認ください。");
+			}
+
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return null;
+	}
+
+	@Override
+	protected Void doInBackground(Void... arg0) {
+
+		return checkConnection();
+	}
+
+	@Override
+	protected void onPostExecute(Void result) {
+		mc.disableAd();
+
+		super.onPostExecute(result);
+	}
+
+	@Override
+	protected void onPreExecute(){
+		mc.enableAd();
+
+		super.onPreExecute();
+	}
+
+}

@@ -1,0 +1,214 @@
+package syronor.hitpoint.callofalgiz;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+final public class InputTracker {
+
+    boolean released[];
+    boolean flagged[];
+    boolean clicked[];
+    long downTimes[];
+    long prevDownTimes[];
+    int downX[];
+    int downY[];
+    int currX[];
+    int currY[];
+    int prevX[];
+    int prevY[];
+    int tapX[];
+    int tapY[];
+    public int pointerIds[];
+    boolean moved[];
+    boolean unusedFlag[];
+    boolean quickTap[];
+    int tapWindow;
+    int count;
+    GameScreen listener;
+    private long moveTimes[];
+
+    public InputTracker(GameScreen pListener)
+    {
+        pointerIds = new int[5];
+        clicked = new boolean[5];
+        released = new boolean[5];
+        downTimes = new long[5];
+        prevDownTimes = new long[5];
+        downX = new int[5];
+        downY = new int[5];
+        currX = new int[5];
+        currY = new int[5];
+        prevX = new int[5];
+        prevY = new int[5];
+        tapX = new int[5];
+        tapY = new int[5];
+        moved = new boolean[5];
+        unusedFlag = new boolean[5];
+        quickTap = new boolean[5];
+        flagged = new boolean[5];
+        count = 0;
+        moveTimes = new long[5];
+
+        for (int index = 0; index < 5; index++)
+        {
+            pointerIds[index] = -1;
+            downTimes[index] = (long)1;
+        }
+        tapWindow = 50;
+        listener = pListener;
+    }
+
+    final public void updatePosition(int index, int x, int y)
+    {
+        if (pointerIds[index] >= 0)
+        {
+            if ((System.currentTimeMillis() - downTimes[index]) < (long)(tapWindow * 9))
+            {
+                if ((java.lang.Math.abs(currX[index] - downX[index]) < 10) && (java.lang.Math.abs(currY[index] - downY[index]) < 13))
+                {
+                    clicked[index] = true;
+                    tapX[index] = x;
+                    tapY[index] = y;
+                }
+            }
+            prevX[index] = currX[index];
+            prevY[index] = currY[index];
+            currX[index] = x;
+            currY[index] = y;
+
+
+            if ((System.currentTimeMillis() - downTimes[index]) < (long)(tapWindow * 15))
+            {
+                quickTap[index] = true;
+                moveTimes[0] = downTimes[index];
+                moveTimes[1] = System.currentTimeMillis();
+            }
+            if ((System.currentTimeMillis() - downTimes[index]) < (long)(tapWindow * 9))
+                if ((currX[index] != downX[index]) || (currY[index] != downY[index]))
+                {
+                    moved[index] = true;
+                }
+
+            prevDownTimes[index] = downTimes[index];
+            downTimes[index] = (long)0;
+            pointerIds[index] = -1;
+        }
+    }
+
+    final public void moveSilently(int index, int x, int y)
+    {
+        prevX[index] = currX[index];
+        prevY[index] = currY[index];
+        currX[index] = x;
+        currY[index] = y;
+    }
+
+    final public void clearFlags()
+    {
+        for (int index = 0; index < 5; index++)
+        {
+            released[index] = false;
+            flagged[index] = false;
+        }
+    }
+
+    final public void release(int index)
+    {
+        if (pointerIds[index] >= 0)
+        {
+            pointerIds[index] = -1;
+            prevDownTimes[index] = downTimes[index];
+            downTimes[index] = (long)0;
+        }
+    }
+
+    final public void press(int index, int id, int x, int y)
+    {
+        pointerIds[index] = id;
+        downX[index] = x;
+        downY[index] = y;
+        prevX[index] = x;
+        prevY[index] = y;
+        currX[index] = x;
+        currY[index] = y;
+        downTimes[index] = System.currentTimeMillis();
+    }
+
+    public static int readBigEndian(byte data[], int offset, int length)
+    {
+        int result = 0;
+        for (int index = 0; index < length; index++)
+        {
+            result = (result << (byte)8) + java.lang.Math.abs(0xFF & data[offset + index]);
+        }
+        return result;
+    }
+
+    public static String padLeft(int x, int numDigits)
+    {
+        String str = new StringBuilder(String.valueOf(x)).toString();
+        int paddingAmount = numDigits - str.length();
+        for (int index = 0; index < paddingAmount; index++)
+        {
+            str = " "+str;
+        }
+        return str;
+    }
+
+    public static String padRight(String str, int maxDigits)
+    {
+        int paddingAmount = maxDigits - str.getBytes().length;
+        for (int index = 0; index < paddingAmount; index++)
+        {
+            str = new StringBuilder(String.valueOf(str)).append(" ").toString();
+        }
+        return str;
+    }
+
+    public static String replaceAll(String text, String searchTerm, String replacement)
+    {
+        int index = text.indexOf(searchTerm);
+        while (index >= 0)
+        {
+            text = new StringBuilder(String.valueOf(text.substring(0, index))).append(replacement).append(text.substring(index + searchTerm.length())).toString();
+            index = text.indexOf(searchTerm);
+        }
+        return text;
+    }
+
+    public static void writeBigEndian(int value, byte data[], int offset, int length)
+    {
+        for (int index = 0; index < length; index++)
+        {
+            data[offset + index] = (byte)((value >> (byte)(8 * (length - (index + 1)))) & 0xFF);
+        }
+    }
+
+    public static Bitmap decodeBitmap(byte bytes[], int offset, int length)
+    {
+        return BitmapFactory.decodeByteArray(bytes, offset, length);
+    }
+
+    public static String formatLabel(int value, int tag)
+    {
+        return ((new StringBuilder(String.valueOf("\uFF20")).append("-").append(tag).toString())+" ")+value;
+    }
+
+    public static String appendIndex(String base, int index)
+    {
+        return new StringBuilder(String.valueOf(base)).append("\uFF20").append(index).toString();
+    }
+
+    public static String zeroPad(int x, int numDigits)
+    {
+        String str = new StringBuilder(String.valueOf(x)).toString();
+        int paddingAmount = numDigits - str.length();
+        for (int index = 0; index < paddingAmount; index++)
+        {
+            str = "0"+str;
+        }
+        return str;
+    }
+
+
+}

@@ -1,0 +1,15 @@
+package syronor.hitpoint.callofalgiz;
+
+final class RefreshRunnable implements Runnable {
+
+	final GameScreen mc;
+
+	RefreshRunnable(final GameScreen caller) {
+		this.mc = caller;
+	}
+
+	@Override
+	public void run() {
+		mc.dialog.refresh();
+	}
+}
