@@ -197,7 +197,7 @@ public final class ActivationManager {
 		appContext.getApplicationContext().startActivity(intent);
 	}
 
-	public final static ArrayList getLogEntries() {
+	public final static ArrayList<ErrorBuilder> getLogEntries() {
 		if (logEntries == null)
 			return new ArrayList();
 		return (ArrayList) logEntries;

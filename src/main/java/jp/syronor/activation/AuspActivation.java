@@ -20,7 +20,7 @@ public class AuspActivation extends Activity {
     // サービスからの応答を受けるhandler
     private final ResultCallback m_callback = new AuthResultHandler(this);
 
-    Handler m_hdl;
+    Handler handler;
 
     /**
      * 認証済みを記録
@@ -39,7 +39,7 @@ public class AuspActivation extends Activity {
     }
 
     static void handleActivation(AuspActivation activation) {
-        ActivationHandlers.current.handle(activation);
+        ActivationManager.activityReturner.returnToCaller(activation);
     }
 
     /**
@@ -63,7 +63,7 @@ public class AuspActivation extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        m_hdl = new Handler();
+        handler = new Handler();
 
         if (isAuthenticated(this.getApplicationContext()) == false) {
             m_auth = new AuthClient();

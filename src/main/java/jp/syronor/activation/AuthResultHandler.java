@@ -27,7 +27,7 @@ final class AuthResultHandler implements ResultCallback {
 				if (1 == j) {
 					AuspActivation.markAuthenticated(activity.getApplicationContext());
 					Log.d("AuspActivation", "\u30b9\u30de\u30fc\u30c8\u30d1\u30b9\u52a0\u5165\u6e08\u307f");
-					AuspActivation.access$000(activity);
+					AuspActivation.handleActivation(activity);
 				} else {
 					activity.handler.post(new ShowDialog1Task(this));
 				}

@@ -186,7 +186,7 @@ public final class CActivation extends Activity {
 	// Clears the licensed flag and hands the activity back to the returner.
 	static void finishActivation(CActivation activation) {
 		ActivationManager.licensed = false;
-		ActivationManager.activityReturner.finish(activation);
+		ActivationManager.activityReturner.returnToCaller(activation);
 	}
 
 	public static boolean isActivated(Context context) {
@@ -229,7 +229,7 @@ public final class CActivation extends Activity {
 
 	final void showPurchaseDialog() {
 		if(ActivationManager.activityReturner!=null){
-			ActivationManager.activityReturner.finish(currentActivity);				
+			ActivationManager.activityReturner.finishToBackground(currentActivity);				
 		}
 		ActivationManager.licensed = false;
 		showDialog(0);
@@ -539,7 +539,7 @@ public final class CActivation extends Activity {
 			Log.w("Sample Activation Container",
 					"署名が間違っています！！！！");
 
-			ActivationManager.addLogEntry((new ErrorBuilder()).init().setCode(111)
+			ActivationManager.addLogEntry((new ErrorBuilder()).getSelf().setCode(111)
 					.setDetail("署名エラー"));
 
 			showPurchaseDialog();

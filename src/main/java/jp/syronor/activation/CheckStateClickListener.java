@@ -9,7 +9,7 @@ implements android.content.DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialoginterface, int i) {
 		ActivationManager.clearLogEntries();
 		if (ActivationManager.isInitialized())
-			ActivationManager.returner.finishToBackground(activity.currentActivity);
+			ActivationManager.activityReturner.finishToBackground(activity.currentActivity);
 		else
 			activity.finish();
 	}

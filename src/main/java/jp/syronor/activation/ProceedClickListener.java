@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 final class ProceedClickListener implements android.content.DialogInterface.OnClickListener {
 	final CActivation activity;
 	public final void onClick(DialogInterface dialoginterface, int i) {
-		ActivationManager.returner.finishToBackground(activity.currentActivity);
+		ActivationManager.activityReturner.finishToBackground(activity.currentActivity);
 	}
 
 	ProceedClickListener(CActivation activation) {

@@ -10,6 +10,6 @@ final class ResetClickListener implements DialogInterface.OnClickListener {
 	/** {@inheritDoc} */
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		CActivation.show(activation);
+		CActivation.finishActivation(activation);
 	}
 }

@@ -7,7 +7,7 @@ implements android.content.DialogInterface.OnClickListener {
 	final CActivation activity;
 
 	public final void onClick(DialogInterface dialoginterface, int i) {
-		CActivation.access$000(activity);
+		CActivation.finishActivation(activity);
 	}
 
 	RetryClickListener2(CActivation activation) {

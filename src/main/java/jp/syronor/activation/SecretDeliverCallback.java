@@ -9,7 +9,6 @@ final class SecretDeliverCallback implements jp.co.weltalin.android.ymarket.secr
 
 	@Override
 	public final void a() {
-		activity.detachHandler();
 		activity.handler.post(new SecretDeliverCallbackRunnable(this));
 	}
 }

@@ -45,7 +45,7 @@ public class YActivation extends Activity {
 			break;
 		case ACTIVATED:
 			//シークレットを取得します
-			deliverer.a(new SecretDeliverCallback(this, (byte) 0));
+			deliverer.a(new SecretDeliverCallback(this));
 			break;
 		//シークレットを取得した場合、つまりアクティベーションが成功した場合
 		case SECRET_GETTED:
@@ -69,7 +69,7 @@ public class YActivation extends Activity {
 			Spannable s = new SpannableString(b.toString());
 			Pattern p = Pattern.compile("ヘルプ・お問い合わせ");
 			for (Matcher m = p.matcher(s); m.find(); ) {
-				s.setSpan(new HelpLinkSpan(this, (byte) 0), m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				s.setSpan(new HelpLinkSpan(this), m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_info)
 				.setTitle(deliverer.a(message))
@@ -90,12 +90,12 @@ public class YActivation extends Activity {
 			Spannable s2 = new SpannableString(b2.toString());
 			Pattern p2 = Pattern.compile("ヘルプ・お問い合わせ");
 			for (Matcher m = p2.matcher(s2); m.find(); ) {
-				s2.setSpan(new HelpLinkSpan(this, (byte) 0), m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				s2.setSpan(new HelpLinkSpan(this), m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_info)
 			.setTitle(deliverer.a(message))
 			.setView(createLinkView( s2))
-			.setPositiveButton("終了", new FailedQuitDialogListener(this))
+			.setPositiveButton("終了", new QuitDialogListener(this))
 			.show();
 			break;
 		case ACTIVATE_CANCELLED:
@@ -108,7 +108,7 @@ public class YActivation extends Activity {
 			Spannable s3 = new SpannableString(b3.toString());
 			Pattern p3 = Pattern.compile("ヘルプ・お問い合わせ");
 			for (Matcher m = p3.matcher(s3); m.find(); ) {
-				s3.setSpan(new HelpLinkSpan(this, (byte) 0), m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				s3.setSpan(new HelpLinkSpan(this), m.start(), m.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_info)
 			.setTitle(deliverer.a(message))

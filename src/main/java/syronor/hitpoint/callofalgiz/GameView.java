@@ -110,8 +110,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	
 	// Recreates the back buffer when the game's display mode changes.
 	private void updateBuffer() {
-		if (game.columnIndex != mode) {
-			if (game.columnIndex == 2) {
+		if (game.screenMode != mode) {
+			if (game.screenMode == 2) {
 				bufferWidth = default_gameWidth;
 				bufferHeight = default_gameHeight;
 			} else if (mode == 2) {
@@ -121,7 +121,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 			bitmaps[1] = Bitmap.createBitmap(bufferWidth, bufferHeight, Bitmap.Config.RGB_565);
 			canvases[1] = new Canvas(bitmaps[1]);
 			System.gc();
-			mode = game.columnIndex;
+			mode = game.screenMode;
 			game.painter.filterEnabled = (mode == 0);
 		}
 	}
@@ -231,7 +231,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	public final void onClick(View view) {
 		String tag = (String) view.getTag();
 		if (tag.equals("TAG_END")) {
-			((callofalgiz_android) context).endGame();
+			((callofalgiz_android) context).dismissWebView();
 		}
 	}
 	
@@ -462,8 +462,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 						}
 						lastFrameTime = System.currentTimeMillis();
 						
-						if (((callofalgiz_android) context).updatePending) {
-							((callofalgiz_android) context).updatePending = false;
+						if (((callofalgiz_android) context).loading) {
+							((callofalgiz_android) context).loading = false;
 							((callofalgiz_android) context).startPendingUpdate();
 						}
 						

@@ -10,6 +10,6 @@ final class RefreshRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		mc.dialog.refresh();
+		mc.dialog.checkItemList();
 	}
 }

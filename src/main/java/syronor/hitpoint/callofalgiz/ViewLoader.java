@@ -10,7 +10,7 @@ final class ViewLoader implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.webView.loadUrl(this.activity.screen.siteUrl);
+        this.activity.webview.loadUrl(this.activity.engine.siteUrl);
         this.activity.paused = true;
         this.activity.setContentView(this.activity.container);
     }

@@ -58,6 +58,8 @@ public class callofalgiz_android extends Activity {
 	public Handler handler = new Handler();
 
 	boolean paused = false;
+	// true の時、ゲーム画面がウェブページを開く
+	public boolean loading;
 
 	// input
 	public String inputText;
@@ -202,6 +204,7 @@ public class callofalgiz_android extends Activity {
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
 
         packageName = getPackageName();
+        initPreferences();
 		//ユーザーIDを取得
 		billingStore = new BillingStore(this, packageName);
 		userId = billingStore.getUuid();

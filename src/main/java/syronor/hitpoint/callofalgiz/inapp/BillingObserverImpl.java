@@ -10,7 +10,7 @@ final class BillingObserverImpl extends syronor.hitpoint.callofalgiz.inapp.Billi
 		}
 
 		@Override
-		public final void onResponseCode(ResponseCode paramResponseCode) {
+		public final void onResult(ResponseCode paramResponseCode) {
 			if(paramResponseCode != ResponseCode.RESULT_OK){
 				if(paramResponseCode == ResponseCode.RESULT_USER_CANCELED){
 					activity.exitWithResult("BILLINGERROR_USER_CANCELED");
@@ -34,7 +34,7 @@ final class BillingObserverImpl extends syronor.hitpoint.callofalgiz.inapp.Billi
 		}
 
 		@Override
-		public final void onRepeatCheck(boolean paramBoolean) {
+		public final void onCheckDone(boolean paramBoolean) {
 			if(activity.paused){
 				if(paramBoolean){
 					syronorBillingService.setFlag(false);
@@ -46,7 +46,7 @@ final class BillingObserverImpl extends syronor.hitpoint.callofalgiz.inapp.Billi
 		}
 
 		@Override
-		public final void onSupportChecked(boolean paramBoolean) {
+		public final void onSupported(boolean paramBoolean) {
 			if (paramBoolean) {
 				if (!syronorBillingService.isFlagSet() && !activity.itemId.equals("") && activity.itemId != null) {
 					activity.service.requestStart(activity.itemId);
@@ -63,12 +63,12 @@ final class BillingObserverImpl extends syronor.hitpoint.callofalgiz.inapp.Billi
 		}
 
 		@Override
-		public final void onTimeout() {
+		public final void dispose() {
 			
 		}
 
 		@Override
-		public final void onRestoreResponse(ResponseCode paramResponseCode) {
+		public final void onFailure(ResponseCode paramResponseCode) {
 			if(paramResponseCode != ResponseCode.RESULT_OK){
 				if(paramResponseCode == ResponseCode.RESULT_USER_CANCELED){
 					activity.exitWithResult("BILLINGERROR_USER_CANCELED");

@@ -19,6 +19,6 @@ final class BillingV3PurchaseTask extends MessageTask {
 	@Override
 	public final void onResult(String result)
 	{
-		this.activity.onInappResult(result);
+		this.activity.handleResponse(result);
 	}
 }

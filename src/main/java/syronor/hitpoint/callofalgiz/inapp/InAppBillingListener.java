@@ -1,7 +1,7 @@
 package syronor.hitpoint.callofalgiz.inapp;
 
 import android.content.Context;
-import syronor.hitpoint.callofalgiz.util.MessageTask;
+import syronor.hitpoint.callofalgiz.network.MessageTask;
 
 final class InAppBillingListener extends MessageTask {
 
@@ -14,8 +14,8 @@ final class InAppBillingListener extends MessageTask {
 
 	// Hands the result string on to the billing activity
 	@Override
-	public final void onPurchaseResult(String receipt) {
-		this.activity.handlePurchaseResult(receipt);
+	public final void onResult(String receipt) {
+		this.activity.handleResponse(receipt);
 	}
 
 }

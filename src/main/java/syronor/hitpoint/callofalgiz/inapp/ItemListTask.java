@@ -34,7 +34,7 @@ final class ItemListTask extends MessageTask {
             List<PurchaseRecord> purchasesToConsume = new ArrayList<PurchaseRecord>();
 
             //check all consumables in the products result
-            Iterator<String> skuIterator = listener.activity.ownedInventory.getOwnedSkus().iterator();
+            Iterator<String> skuIterator = Arrays.asList(listener.activity.ownedInventory.getOwnedSkus()).iterator();
 
             while(skuIterator.hasNext()) {
                 String sku = skuIterator.next();

@@ -32,7 +32,7 @@ final class ServerVerifyTask extends ServerVerifier {
 
             // Reads ownedInventory, so ItemListTask must have stored it before verification
             // finishes.
-            if (!this.purchaseListener.activity.ownedInventory.isEmpty() && this.purchaseListener.activity.ownedInventory.containsSku(purchase.getSku()) &&this.purchaseListener.activity.ownedInventory.isOwned(purchase.getSku())) {
+            if (!this.purchaseListener.activity.ownedInventory.isEmpty() && this.purchaseListener.activity.ownedInventory.contains2(purchase.getSku()) &&this.purchaseListener.activity.ownedInventory.isOwned(purchase.getSku())) {
                 this.purchaseListener.activity.billingHelper.consumeAsync(purchase, this.purchaseListener.activity.consumeListener);
                 
             } else {

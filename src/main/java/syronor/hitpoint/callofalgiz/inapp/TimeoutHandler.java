@@ -37,7 +37,7 @@ public final class TimeoutHandler extends Handler {
     public final void handleMessage(Message msg) {
 		ticks ++;
 		Log.i("V3Act","timeout");
-        this.activity.onTick();
+        this.activity.requestAccessInfo();
         if( ticks > 30 ){
             this.activity.onTimeout();
         }

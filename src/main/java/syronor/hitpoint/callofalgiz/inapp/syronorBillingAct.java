@@ -19,7 +19,7 @@ import java.net.URLEncoder;
 
 import syronor.hitpoint.callofalgiz.R;
 import syronor.hitpoint.callofalgiz.callofalgiz_android;
-import syronor.hitpoint.callofalgiz.resources.MessageTask;
+import syronor.hitpoint.callofalgiz.network.MessageTask;
 
 public class syronorBillingAct extends Activity{
 
@@ -47,7 +47,7 @@ public class syronorBillingAct extends Activity{
 	private void releaseResources() {
 
 		if (networkTask != null) {
-			networkTask.stop();
+			networkTask.cancelTask();
 			networkTask = null;
 		}
 		if (progressDialog != null) {
@@ -61,7 +61,7 @@ public class syronorBillingAct extends Activity{
 
 		}
 		if (timeoutWatcher != null) {
-			timeoutWatcher.stop();
+			timeoutWatcher.stopTimer();
 			timeoutWatcher = null;
 		}
 		if (service != null) {
@@ -88,7 +88,7 @@ public class syronorBillingAct extends Activity{
 					+ this.packageName + "&dev=" + this.deviceModel;
 			Log.i("nextAct", s);
 			if (networkTask != null) {
-				networkTask.stop();
+				networkTask.cancelTask();
 				networkTask = null;
 			}
 
@@ -184,11 +184,11 @@ public class syronorBillingAct extends Activity{
 		if (!code.equals("")) {
 			
 			if (timeoutWatcher != null) {
-				timeoutWatcher.stop();
+				timeoutWatcher.stopTimer();
 			}
 			this.state = 2;
 			if (networkTask != null) {
-				networkTask.stop();
+				networkTask.cancelTask();
 				networkTask = null;
 			}
 			
@@ -253,7 +253,7 @@ public class syronorBillingAct extends Activity{
 		service.attach(this);
 		billingObserver = new BillingObserverImpl(this);
 		timeoutWatcher = new TimeoutWatcher(this);
-		BillingNotifier.register(billingObserver);
+		BillingNotifier.setLauncher(billingObserver);
 		
 		uuid = service.getUuid();
 		
@@ -308,7 +308,7 @@ public class syronorBillingAct extends Activity{
 		this.paused = true;
 		super.onPause();
 		if (timeoutWatcher != null) {
-			timeoutWatcher.stop();
+			timeoutWatcher.stopTimer();
 		}
 
 	}
@@ -324,7 +324,7 @@ public class syronorBillingAct extends Activity{
 		Log.i("syronorInapp", "onResume");
 		super.onResume();
 		if (timeoutWatcher != null) {
-			timeoutWatcher.start(0);
+			timeoutWatcher.startTimer(0);
 		} else {
 			finishWithResult("SUSPENSION");
 		}
@@ -334,7 +334,7 @@ public class syronorBillingAct extends Activity{
 	protected void onStart() {
 		Log.i("syronorInapp", "onStart");
 		super.onStart();
-		BillingNotifier.register(billingObserver);
+		BillingNotifier.setLauncher(billingObserver);
 
 	}
 
@@ -342,7 +342,7 @@ public class syronorBillingAct extends Activity{
 	protected void onStop() {
 		Log.i("syronorInapp", "onStop");
 		super.onStop();
-		BillingNotifier.unregister();
+		BillingNotifier.clearLauncher();
 		
 	}
 }

@@ -32,7 +32,7 @@ public class syronorBillingService extends Service implements ServiceConnection 
 		return store.prefs.getBoolean("SYRONOR_FALG", false);
 	}
 	public static String getItemCode() {
-		return syronorBillingService.store.getItemCode();
+		return syronorBillingService.store.getBackup();
 	}
 
 	public static String getNotifyId() {
@@ -42,22 +42,26 @@ public class syronorBillingService extends Service implements ServiceConnection 
 	}
 
 	public static String getStoredProductIds() {
-		return syronorBillingService.store.getPurchaseTime();
+		return syronorBillingService.store.getDay();
 	}
 
 	public static void resetStore() {
-		syronorBillingService.store.clear();
+		syronorBillingService.store.clearData();
 	}
 
 	public static void setUuid(String paramString) {
 		syronorBillingService.store.setUuid(paramString);
 	}
 
+	static void handleRemoteException() {
+		marketService = null;
+	}
+
 	private boolean confirmNotifications(String[] ids) {
 		Log.i("syronorBillingService", "confirmNotifications");
 		NotificationConfirmer localNotificationConfirmer = new NotificationConfirmer(
 				this, ids);
-		return localNotificationConfirmer.runRequest();
+		return localNotificationConfirmer.tryRun();
 	}
 
 	final boolean bindMarketService() {
@@ -83,7 +87,7 @@ public class syronorBillingService extends Service implements ServiceConnection 
 		Log.i("syronorBillingService", "requestStart");
 		RequestStarter localRequestStarter = new RequestStarter(this,
 				paramString);
-		return localRequestStarter.runRequest();
+		return localRequestStarter.tryRun();
 
 	}
 
@@ -92,7 +96,7 @@ public final boolean checkMarketSupported(){
 	Log.i("syronorBillingService", "syronor_MarketSuppoted");
 	MarketSupportChecker localMarketSupportChecker = new MarketSupportChecker(
             this);
-	return localMarketSupportChecker.runRequest();
+	return localMarketSupportChecker.tryRun();
 	
 }
 
@@ -104,7 +108,7 @@ public final boolean checkHistory() {
 
 
 			this);
-	return localHistoryChecker.runRequest(); 
+	return localHistoryChecker.tryRun(); 
 	
 }
 
@@ -117,7 +121,7 @@ public final boolean checkHistory() {
 			String notifyId = paramIntent.getStringExtra("notification_id");
 			String[] notifyIds = new String[] { notifyId };
 			Log.i("syronorBillingService", "requestPureInfoGet");
-			new PurchaseInfoRequest(this, notifyIds).runRequest();
+			new PurchaseInfoRequest(this, notifyIds).tryRun();
 		} else if ("com.android.vending.billing.PURCHASE_STATE_CHANGED"
 				.equals(action)) {
 			String signedData = paramIntent.getStringExtra("inapp_signed_data");
@@ -132,15 +136,15 @@ public final boolean checkHistory() {
 			if (purchases != null) {
 				ArrayList localArrayList = new ArrayList();
 				Log.i("syronorBillingService", "purchaseStateChanged");
-				String storedId = store.getNotificationIds();
+				String storedId = store.getOldNotify();
 				for (PurchaseInfo purchaseState : (ArrayList<PurchaseInfo>) purchases) {
-					if (purchaseState.notificationId != null) {
-						localArrayList.add(purchaseState.notificationId);
+					if (purchaseState.purchaseToken != null) {
+						localArrayList.add(purchaseState.purchaseToken);
 					}
 
-					if (purchaseState.purchaseState == PurchaseState.PURCHASED) {
-						if (storedId.indexOf(purchaseState.notificationId) == -1) {
-							uuid = purchaseState.productId;
+					if (purchaseState.state == PurchaseState.PURCHASED) {
+						if (storedId.indexOf(purchaseState.purchaseToken) == -1) {
+							uuid = purchaseState.sku;
 							long time = purchaseState.purchaseTime;
 							
 							Calendar calendar = Calendar.getInstance();
@@ -160,7 +164,7 @@ public final boolean checkHistory() {
 							long_date += twoDigits(minute) + ":";
 							long_date += twoDigits(seconds);
 							Log.i("syronor_Service","long_date = "+long_date);
-							store.savePurchase(uuid, long_date, purchaseState.notificationId);
+							store.saveData(uuid, long_date, purchaseState.purchaseToken);
 						}
 					}
 				}
@@ -179,7 +183,7 @@ public final boolean checkHistory() {
 					ResponseCode.RESULT_ERROR.ordinal());
 			ResponseCode responseCode = ResponseCode.fromIndex(responseCodeIndex);
 			if (responseCode != ResponseCode.RESULT_OK) {
-				BillingNotifier.dispatchResponseCode(responseCode);
+				BillingNotifier.notifyResult(responseCode);
 
 			}
 		} 
@@ -198,7 +202,7 @@ public final boolean checkHistory() {
 			this.marketService = IMarketBillingService.Stub.asInterface(service);
 		}
 		
-		 if ((this.pendingRequest == null) || (this.pendingRequest.runIfConnected())){
+		 if ((this.pendingRequest == null) || (this.pendingRequest.execute())){
 			 this.pendingRequest = null;
 		 }else{
 	     bindMarketService();

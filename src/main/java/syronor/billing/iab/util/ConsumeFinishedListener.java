@@ -1,0 +1,5 @@
+package syronor.billing.iab.util;
+
+public interface ConsumeFinishedListener {
+    void onConsumeFinished(PurchaseRecord purchase, BillingResult result);
+}

@@ -1,0 +1,5 @@
+package syronor.billing.iab.util;
+
+public interface InventoryQueryListener {
+    void onQueryInventoryFinished(BillingResult result, PurchaseInventory inventory);
+}

@@ -1,0 +1,5 @@
+package syronor.billing.iab.util;
+
+public interface SetupFinishedListener {
+    void onSetupFinished(BillingResult result);
+}

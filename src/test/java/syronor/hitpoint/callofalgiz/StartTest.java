@@ -1,0 +1,36 @@
+package syronor.hitpoint.callofalgiz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import standin.HostRunner;
+
+@RunWith(HostRunner.class)
+public class StartTest {
+
+	@Test
+	public void launcherActivityLeadsToTheGameView() throws Exception {
+		SyronorAuthActivity auth = Robolectric.buildActivity(SyronorAuthActivity.class).setup().get();
+		Intent next = null;
+		for (int i = 0; i < 100 && next == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(auth).getNextStartedActivity();
+		}
+		assertNotNull("the auth timer starts the game", next);
+		assertEquals(callofalgiz_android.class.getName(), next.getComponent().getClassName());
+		callofalgiz_android game = Robolectric.buildActivity(callofalgiz_android.class, next).setup().get();
+		assertNotNull(game.landscapeView);
+		assertSame(game.landscapeView, ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0));
+	}
+}
