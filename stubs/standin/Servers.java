@@ -60,9 +60,9 @@ public final class Servers {
 			try (InputStream in = new FileInputStream(System.getProperty("standin.keystore"))) {
 				keys.load(in, PASSWORD);
 			}
-			KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 			kmf.init(keys, PASSWORD);
-			SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
 			https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			for (HttpServer server : new HttpServer[] { http, https }) {

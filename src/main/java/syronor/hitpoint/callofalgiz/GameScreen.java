@@ -19,8 +19,8 @@ public final class GameScreen {
 	// 言語 0:日本語 1:その他
 	public static int language = 0;
 	private static final String[][] TEXTS = {
-		{ "ショップ", "ウェブページ", "名前入力", "フィールド", "購入履歴の確認", "タップしてください", "通信中です。しばらくお待ちください", "名前: ", "メニュー" },
-		{ "Shop", "Web page", "Enter name", "Field", "Check purchases", "Tap to start", "Connecting. Please wait", "Name: ", "Menu" } };
+		{ "ショップ", "ウェブページ", "名前入力", "フィールド", "購入履歴の確認", "タップしてください", "通信中です。しばらくお待ちください", "名前: ", "メニュー", "購入", "戻る" },
+		{ "Shop", "Web page", "Enter name", "Field", "Check purchases", "Tap to start", "Connecting. Please wait", "Name: ", "Menu", "Buy", "Back" } };
 
 	public Context context;
 	public ScreenDrawer painter;
@@ -269,6 +269,8 @@ public final class GameScreen {
 			break;
 		case SHOP:
 			painter.drawText(text(0), 240, 36, painter.alignCenter);
+			painter.drawText(text(9), 142, 286, painter.alignCenter | painter.alignMiddle);
+			painter.drawText(text(10), 338, 286, painter.alignCenter | painter.alignMiddle);
 			if (act().busy) {
 				line(text(6), LIST_Y, false);
 				break;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,7 +21,6 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.AppSignature;
 import standin.AuMarket;
 import standin.HostRunner;
 import standin.Servers;
@@ -50,12 +51,17 @@ public class ActivationTest {
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		// ActivationManager keeps its state in statics, which outlive one test in the sandbox.
+		uninit();
+		AppSignature.install(app);
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("440101234567890");
+	}
+
+	/** ActivationManager keeps its state in statics, which outlive one test in the sandbox. */
+	private static void uninit() throws Exception {
 		Field initialized = ActivationManager.class.getDeclaredField("initialized");
 		initialized.setAccessible(true);
 		initialized.setBoolean(null, false);
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("440101234567890");
 	}
 
 	private ActivationManager init(Context context, ActivationMode mode) {
@@ -64,12 +70,13 @@ public class ActivationTest {
 
 	/** Idles the main looper until the condition holds (tasks and the network run on other threads). */
 	private static void await(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean())
+				return;
 			Thread.sleep(25);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(done.getAsBoolean());
+		fail("timed out");
 	}
 
 	private static List<Integer> codes() {
@@ -104,9 +111,6 @@ public class ActivationTest {
 		assertTrue(ActivationManager.getInstance().isActivated());
 		assertEquals(ActivationMode.Disabled, ActivationManager.getMode());
 		Intent[] next = new Intent[1];
-		Thread.sleep(2000);
-		System.out.println("DBG " + auth.isFinishing() + " " + shadowOf(auth).peekNextStartedActivity());
-		for (java.util.Map.Entry<Thread, StackTraceElement[]> en : Thread.getAllStackTraces().entrySet()) if (en.getKey().getName().startsWith("Timer")) { System.out.println("THREAD " + en.getKey().getName()); for (StackTraceElement el : en.getValue()) System.out.println("   " + el); }
 		await(() -> (next[0] = shadowOf(auth).getNextStartedActivity()) != null);
 		assertEquals(callofalgiz_android.class.getName(), next[0].getComponent().getClassName());
 	}
@@ -132,6 +136,7 @@ public class ActivationTest {
 		await(() -> codes().contains(0));
 		// no cookie, the signature check (no key passes it here), then certify.php's "not purchased"
 		assertTrue(codes().containsAll(List.of(301, 111, 0)));
+		assertFalse(codes().contains(304));
 		assertNotNull(dialogSaying(app.getString(StringIds.noCookieMessage)));
 		assertTrue(shadowOf(returned.get()).isTaskMovedToBack());
 		assertFalse(manager.isActivated());
@@ -172,15 +177,14 @@ public class ActivationTest {
 	}
 
 	@Test
-	public void resolveModeFollowsModeAndPackage() {
-		ActivationMode[] modes = ActivationMode.values();
-		for (ActivationMode mode : modes) {
-			setUpQuietly();
+	public void resolveModeFollowsModeAndPackage() throws Exception {
+		for (ActivationMode mode : ActivationMode.values()) {
+			uninit();
 			init(app, mode);
 			ActivationMode expected = mode == ActivationMode.Auto ? ActivationMode.Android : mode;
 			assertEquals(expected, ActivationManager.resolveMode());
 		}
-		setUpQuietly();
+		uninit();
 		init(new ContextWrapper(app) {
 			@Override
 			public String getPackageName() {
@@ -188,14 +192,6 @@ public class ActivationTest {
 			}
 		}, ActivationMode.Auto);
 		assertEquals(ActivationMode.Syronor, ActivationManager.resolveMode());
-	}
-
-	private void setUpQuietly() {
-		try {
-			setUp();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	@Test
@@ -226,10 +222,10 @@ public class ActivationTest {
 	}
 
 	@Test
-	public void bothAndAutoLaunchTheirActivation() {
+	public void bothAndAutoLaunchTheirActivation() throws Exception {
 		init(app, ActivationMode.Both).launchActivation();
 		launched(CActivation.class);
-		setUpQuietly();
+		uninit();
 		init(app, ActivationMode.Auto).launchActivation();
 		launched(GActivation.class);
 	}

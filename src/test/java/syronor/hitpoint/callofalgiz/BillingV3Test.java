@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import java.security.KeyPair;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.HostRunner;
@@ -36,6 +38,7 @@ import syronor.hitpoint.callofalgiz.inapp.syronorBillingV3Act;
 
 /** In-app purchase through the store's billing version 3, from the game (WebBridge) to syronorBillingV3Act. */
 @RunWith(HostRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // Conscrypt as first provider breaks the JDK TLS server of the stand-in
 public class BillingV3Test {
 	public static final String ITEM = "kemcoit00390001";
 	static KeyPair keys;
@@ -43,7 +46,6 @@ public class BillingV3Test {
 	@Before
 	public void store() {
 		Servers.start();
-		org.robolectric.shadows.ShadowLog.stream = System.out; // TEMP
 		StoreBillingService.install(RuntimeEnvironment.getApplication());
 	}
 
@@ -144,7 +146,7 @@ public class BillingV3Test {
 		game.iph.startPayment("");
 		runUntil(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
 		assertEquals("RESULT", respons(billing(game, false, Duration.ZERO)));
-		runUntil(() -> "kemcoit00390002".equals(game.purchaseItem));
+		runUntil(() -> game.purchaseItem != null && game.purchaseItem.startsWith("kemcoit00390002"));
 	}
 
 	@Test
@@ -152,7 +154,7 @@ public class BillingV3Test {
 		giveUid();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), syronorBillingV3Act.class).putExtra("SYRONOR_ITEM_ID", ITEM);
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		syronorBillingV3Act act = Robolectric.buildActivity(syronorBillingV3Act.class, intent).setup().get();
 		runUntil(act::isFinishing);

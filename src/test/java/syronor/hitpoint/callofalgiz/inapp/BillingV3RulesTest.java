@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.net.URL;
+import java.util.Scanner;
 import java.util.UUID;
 
 import org.junit.After;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
 import standin.HostRunner;
 import standin.Servers;
@@ -29,6 +32,7 @@ import syronor.hitpoint.callofalgiz.BillingV3Test;
 
 /** The rules the version 3 purchase rests on: signatures, and what is consumed or only registered. */
 @RunWith(HostRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // Conscrypt as first provider breaks the JDK TLS server of the stand-in
 public class BillingV3RulesTest {
 	static final String ITEM2 = "kemcoit00390002";
 	final Context app = RuntimeEnvironment.getApplication();
@@ -89,11 +93,17 @@ public class BillingV3RulesTest {
 	@Test
 	public void itemListConsumesOnlyServerListedItemsAndRegistersWhatTheDownloadDataLacks() throws Exception {
 		syronorBillingV3Act act = stoppedWithOwnedItems();
+		app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putString("DLDATA", ITEM).commit();
 		act.state = 2;
 		new ItemListTask((InventoryListener) act.inventoryListener, app, "").onResult(ITEM + "=100=0," + ITEM2 + "=300=1");
 		runUntil(() -> "RESULT".equals(respons(act)));
 		assertEquals(1, StoreBillingService.owned.size());
-		assertTrue(StoreBillingService.owned.get(0)[0].contains(ITEM));
+		assertTrue("not consumed", StoreBillingService.owned.get(0)[0].contains(ITEM));
+		String check = "http://android.store.example/app/item/paymentcheck.php?u_id=" + act.uid;
+		try (Scanner in = new Scanner(new URL(check).openStream())) {
+			String registered = in.nextLine();
+			assertTrue(registered, registered.contains(ITEM2) && !registered.contains(ITEM));
+		}
 	}
 
 	@Test
