@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.HostRunner;
@@ -38,7 +37,6 @@ import syronor.hitpoint.callofalgiz.inapp.syronorBillingV3Act;
 
 /** In-app purchase through the store's billing version 3, from the game (WebBridge) to syronorBillingV3Act. */
 @RunWith(HostRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF) // Conscrypt as first provider breaks the JDK TLS server of the stand-in
 public class BillingV3Test {
 	public static final String ITEM = "kemcoit00390001";
 	static KeyPair keys;

@@ -240,7 +240,7 @@ public final class BillingHelper {
             Signature sig = Signature.getInstance("SHA1withRSA");
             sig.initVerify(key);
             sig.update(signedData.getBytes("UTF-8"));
-            sig.verify(Base64.decode(signature, Base64.DEFAULT)); return true;
+            return sig.verify(Base64.decode(signature, Base64.DEFAULT));
         } catch (Exception e) {
             log("signature check: " + e);
             return false;

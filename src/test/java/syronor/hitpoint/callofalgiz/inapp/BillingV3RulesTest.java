@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 
 import standin.HostRunner;
 import standin.Servers;
@@ -32,7 +31,6 @@ import syronor.hitpoint.callofalgiz.BillingV3Test;
 
 /** The rules the version 3 purchase rests on: signatures, and what is consumed or only registered. */
 @RunWith(HostRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF) // Conscrypt as first provider breaks the JDK TLS server of the stand-in
 public class BillingV3RulesTest {
 	static final String ITEM2 = "kemcoit00390002";
 	final Context app = RuntimeEnvironment.getApplication();
