@@ -53,7 +53,8 @@ public class HostSession {
 	@Test
 	public void run() throws Exception {
 		Servers.start();
-		say("servers stand-in on 127.0.0.1:80 and :443");
+		StoreBillingService.install(RuntimeEnvironment.getApplication());
+		say("servers stand-in on 127.0.0.1:80 and :443; store billing stand-in installed");
 		push(Robolectric.buildActivity(SyronorAuthActivity.class).setup(), -1);
 		long until = System.currentTimeMillis() + 5000;
 		while (stack.size() < 2 && System.currentTimeMillis() < until) {

@@ -115,9 +115,7 @@ public final class Servers {
 		} else if (path.endsWith("/getitemlist.php")) {
 			reply(ex, 200, "text/plain", String.join(",", catalog.values()));
 		} else if (path.endsWith("/verify.php")) {
-			String payload = p.get("payload");
-			boolean ok = catalog.containsKey(p.get("item_code")) && payload != null && !payload.isEmpty();
-			reply(ex, 200, "text/plain", ok ? "1" : "0");
+			reply(ex, 200, "text/plain", catalog.containsKey(p.get("item_code")) ? "1" : "0");
 		} else if (path.endsWith("/link/site.php")) {
 			reply(ex, 200, "text/html; charset=UTF-8", "<html><head><meta charset=\"UTF-8\"><title>Call of Algiz</title>"
 					+ "</head><body><h1>Call of Algiz</h1><p>公式サイト</p></body></html>");

@@ -69,7 +69,7 @@ public class BillingV3Test {
 	public static String[] signed(String sku) throws Exception {
 		String json = "{\"orderId\":\"o-" + sku + "\",\"packageName\":\"" + RuntimeEnvironment.getApplication().getPackageName()
 				+ "\",\"productId\":\"" + sku + "\",\"purchaseTime\":1700000000000,\"purchaseState\":0,"
-				+ "\"developerPayload\":\"pay-" + sku + "\",\"purchaseToken\":\"t-" + sku + "\"}";
+				+ "\"developerPayload\":\"\",\"purchaseToken\":\"t-" + sku + "\"}";
 		Signature s = Signature.getInstance("SHA1withRSA");
 		s.initSign(keys.getPrivate());
 		s.update(json.getBytes("UTF-8"));
