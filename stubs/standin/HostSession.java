@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -64,6 +65,9 @@ public class HostSession {
 		frames(10);
 		String args = System.getProperty("standin.args", "");
 		for (String command : args.isEmpty() ? new String[0] : args.split("\\s+")) {
+			if (stack.isEmpty()) {
+				break;
+			}
 			command(command);
 		}
 		frames(20);
@@ -89,7 +93,9 @@ public class HostSession {
 			int code = KeyEvent.class.getField("KEYCODE_" + value.toUpperCase()).getInt(null);
 			top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
 			frames(2);
-			top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+			if (!stack.isEmpty()) {
+				top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+			}
 			break;
 		case "text":
 			EditText field = find(top.getWindow().getDecorView(), EditText.class);
@@ -216,6 +222,9 @@ public class HostSession {
 	}
 
 	private static void texts(View view, List<String> out) {
+		if (view instanceof WebView && view.isShown()) {
+			out.add("web page " + shadowOf((WebView) view).getLastLoadedUrl());
+		}
 		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
 			out.add(((TextView) view).getText().toString());
 		}
