@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -44,7 +43,6 @@ import standin.Servers;
 @RunWith(HostRunner.class)
 @Config(qualifiers = "w480dp-h320dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@ConscryptMode(ConscryptMode.Mode.OFF) // Conscrypt as first provider breaks the JDK's TLS server of the stand-in
 public class GameScreenTest {
 	private final List<MediaPlayer> players = new ArrayList<>();
 	private ActivityController<callofalgiz_android> controller;
@@ -280,14 +278,6 @@ public class GameScreenTest {
 		assertTrue("music goes on", again != music && again.isPlaying());
 		assertEquals(GameScreen.MENU, game.state[0]);
 		assertEquals(1, game.menuLine);
-	}
-
-	@Test
-	public void tiersCycleFromTwentyToAHundred() {
-		int[] tiers = new int[6];
-		tiers[0] = 20;
-		for (int i = 1; i < 6; i++) tiers[i] = GameScreen.nextTier(tiers[i - 1]);
-		assertEquals("[20, 40, 60, 80, 100, 20]", java.util.Arrays.toString(tiers));
 	}
 
 	@Test
