@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +42,6 @@ import standin.AppSignature;
 import standin.AuMarket;
 import standin.HostRunner;
 import standin.Servers;
-import syronor.hitpoint.callofalgiz.SyronorAuthActivity;
-import syronor.hitpoint.callofalgiz.callofalgiz_android;
 
 @RunWith(HostRunner.class)
 public class ActivationTest {
@@ -55,6 +54,11 @@ public class ActivationTest {
 		AppSignature.install(app);
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("440101234567890");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		uninit();
 	}
 
 	/** ActivationManager keeps its state in statics, which outlive one test in the sandbox. */
@@ -103,16 +107,6 @@ public class ActivationTest {
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent);
-	}
-
-	@Test
-	public void disabledIsActivatedAndAuthActivityStartsTheGame() throws Exception {
-		SyronorAuthActivity auth = Robolectric.setupActivity(SyronorAuthActivity.class);
-		assertTrue(ActivationManager.getInstance().isActivated());
-		assertEquals(ActivationMode.Disabled, ActivationManager.getMode());
-		Intent[] next = new Intent[1];
-		await(() -> (next[0] = shadowOf(auth).getNextStartedActivity()) != null);
-		assertEquals(callofalgiz_android.class.getName(), next[0].getComponent().getClassName());
 	}
 
 	@Test

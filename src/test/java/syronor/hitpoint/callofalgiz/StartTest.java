@@ -3,6 +3,7 @@ package syronor.hitpoint.callofalgiz;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import jp.syronor.activation.ActivationManager;
+import jp.syronor.activation.ActivationMode;
 import standin.HostRunner;
 
 @RunWith(HostRunner.class)
@@ -21,6 +24,8 @@ public class StartTest {
 	@Test
 	public void launcherActivityLeadsToTheGameView() throws Exception {
 		SyronorAuthActivity auth = Robolectric.buildActivity(SyronorAuthActivity.class).setup().get();
+		assertEquals(ActivationMode.Disabled, ActivationManager.getMode());
+		assertTrue(ActivationManager.getInstance().isActivated());
 		Intent next = null;
 		for (int i = 0; i < 100 && next == null; i++) {
 			Thread.sleep(50);
