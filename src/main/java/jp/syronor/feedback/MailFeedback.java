@@ -15,7 +15,7 @@ public final class MailFeedback {
     /**
      * フィードバックダイアログを表示する
      *
-     * @param context    アプリケーションコンテキスト
+     * @param context    ダイアログを表示するアクティビティ(アプリケーションコンテキストでは表示できない)
      * @param appId      アプリケーションID
      * @param purchaseId 課金ID
      */

@@ -3,6 +3,7 @@ package syronor.hitpoint.callofalgiz;
 final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     final SyronorAuthActivity activity;
+    final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 
     CrashHandler(SyronorAuthActivity activity) {
         this.activity = activity;
@@ -10,6 +11,7 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        // 例外は何もせずに無視する
+        // 例外はシステムの既定のハンドラに渡す
+        if (defaultHandler != null) defaultHandler.uncaughtException(thread, ex);
     }
 }

@@ -37,7 +37,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	private int offsetY;
 	private KeyguardManager keyguard;
 	private SurfaceHolder holder;
-	private Thread thread;
+	private volatile Thread thread;
 	public Canvas canvas;
 	private long lastFrameTime;
 	public boolean paused = false;
@@ -180,7 +180,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	// Draws the title logo overlay with its current alpha.
 	private void drawOverlay() {
 		int boxW, boxH;
-		if (game.cursor2 > 0) {
+		if (game.cursor2 > 0 && game.titleLogo != null) {
 			boxW = (int)(game.titleLogo.getWidth()*scale);
 			boxH = (int)(game.titleLogo.getHeight()*scale);
 			Rect rect = new Rect((int)(116*scale+offsetX), (int)(0*scale+offsetY), (int)(116*scale+offsetX) + boxW, (int)(0*scale+offsetY) + boxH);
@@ -432,8 +432,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 				} finally {
 					try {
 						canvas = holder.lockCanvas();
-						canvas.drawColor(0xFF000000);
 						if (canvas != null) {
+							canvas.drawColor(0xFF000000);
 							computeLayout(viewWidth, viewHeight);
 							if (scale == 1 || mode == 1 || mode==0 && game.canvasIndex==1) {
 								canvas.drawBitmap(bitmaps[game.canvasIndex], dstRect.left, dstRect.top, null);
@@ -466,10 +466,11 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 							((callofalgiz_android) context).loading = false;
 							((callofalgiz_android) context).startPendingUpdate();
 						}
-						
-						holder.unlockCanvasAndPost(canvas);
 					} catch (Exception e) {
 						
+					} finally {
+						// 描画中に例外が出てもキャンバスは解放する
+						if (canvas != null) holder.unlockCanvasAndPost(canvas);
 					}
 				}
 				// An active frame goes straight on to the next one.
@@ -504,6 +505,15 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	@Override
 	// Stops the game loop and releases resources when the surface closes.
 	public final void surfaceDestroyed(SurfaceHolder holder) {
+		// 描画スレッドが今のフレームを終えてから解放する
+		Thread renderThread = thread;
+		thread = null;
+		if (renderThread != null) {
+			try {
+				renderThread.join();
+			} catch (InterruptedException e) {
+			}
+		}
 		
 		if (game != null) {
 			game.recycle();

@@ -252,7 +252,7 @@ final class GameView2 extends View implements View.OnClickListener {
     }
 
     private void drawFade(Canvas canvas) {
-        if (this.engine.cursor2 > 0) {
+        if (this.engine.cursor2 > 0 && this.engine.titleLogo != null) {
             int tx = (int) (this.scale * 116.0f + this.offsetX);
             int ty = (int) (this.scale * 0.0f + this.offsetY);
             int tw = (int) (this.engine.titleLogo.getWidth() * this.scale);
@@ -353,8 +353,8 @@ final class GameView2 extends View implements View.OnClickListener {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        if (this.paused || this.keyguardManager.inKeyguardRestrictedInputMode()
-                || this.engine == null) {
+        if (this.paused || this.engine == null
+                || this.keyguardManager.inKeyguardRestrictedInputMode()) {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException ignored) {
@@ -385,7 +385,7 @@ final class GameView2 extends View implements View.OnClickListener {
 
             this.viewWidth = getWidth();
             this.viewHeight = getHeight();
-            this.scale = (float) this.viewHeight / 320.0f;
+            this.scale = this.touchScale;
 
             for (int i = 0; i < 5; i++) {
                 int beginRow = 10;
@@ -497,10 +497,9 @@ final class GameView2 extends View implements View.OnClickListener {
                     ((callofalgiz_android) this.context).loading = false;
                     ((callofalgiz_android) this.context).startPendingUpdate();
                 }
-
-                invalidate();
             } catch (Exception ignored) {
             }
+            invalidate();
         }
     }
 

@@ -34,10 +34,13 @@ final class HttpCheckTask extends AsyncTask<Void, String, Void> {
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			mc.setLabel("通信できませんでした。通信状況をご確認ください。");
 		} catch (IOException e) {
 			e.printStackTrace();
+			mc.setLabel("通信できませんでした。通信状況をご確認ください。");
 		} catch (Exception e) {
 			e.printStackTrace();
+			mc.setLabel("通信できませんでした。通信状況をご確認ください。");
 		}
 
 		return null;

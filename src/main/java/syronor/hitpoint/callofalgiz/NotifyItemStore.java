@@ -69,7 +69,7 @@ public final class NotifyItemStore {
 		w_itemCount--;
 		w_itemList.remove(0);
 		w_notifyList.remove(0);
-		w_oldNotifyList.remove(0);
+		w_oldNotifyList.remove(oldNotifyCount - 1);
 
 		// 保存
 		this.editor.clear();

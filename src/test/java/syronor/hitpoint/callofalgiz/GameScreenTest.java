@@ -314,5 +314,10 @@ public class GameScreenTest {
 		waitFor(() -> game.state[0] == GameScreen.MENU);
 		assertEquals("通信できませんでした。通信状況をご確認ください。", game.label);
 		assertFalse(act.paused);
+		game.siteUrl = "http://android.publisher.example:1/link/site.php";
+		key(KeyEvent.KEYCODE_ENTER); // the web page line clears the label
+		waitFor(() -> game.state[0] == GameScreen.MENU);
+		assertEquals("no connection", "通信できませんでした。通信状況をご確認ください。", game.label);
+		assertFalse(act.paused);
 	}
 }

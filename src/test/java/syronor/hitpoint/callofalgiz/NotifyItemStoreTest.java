@@ -22,6 +22,7 @@ public class NotifyItemStoreTest {
 		prefs.edit().putInt("ITEMCNT", 2).putBoolean("REQUESTCHACK", false)
 				.putString("ITEM_LIST0", "item_a").putString("NOTIFY_LIST0", "n_a")
 				.putString("ITEM_LIST1", "item_b").putString("NOTIFY_LIST1", "n_b").commit();
+		for (int i = 0; i < 10; i++) prefs.edit().putString("OLD_NOTIFY_LIST" + i, "old" + i).commit();
 
 		new NotifyItemStore(context, "history").dropOldestEntry();
 
@@ -30,6 +31,8 @@ public class NotifyItemStoreTest {
 		assertEquals("n_b", prefs.getString("NOTIFY_LIST0", null));
 		assertFalse(prefs.contains("ITEM_LIST1"));
 		assertEquals("n_a", prefs.getString("OLD_NOTIFY_LIST0", null));
+		assertEquals("the newest archived moves down", "old0", prefs.getString("OLD_NOTIFY_LIST1", null));
+		assertEquals("the oldest archived is dropped", "old8", prefs.getString("OLD_NOTIFY_LIST9", null));
 		assertFalse(prefs.getBoolean("REQUESTCHACK", true));
 	}
 

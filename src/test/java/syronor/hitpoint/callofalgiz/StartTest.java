@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +26,9 @@ public class StartTest {
 
 	@Test
 	public void launcherActivityLeadsToTheGameView() throws Exception {
+		List<Throwable> handed = new ArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> handed.add(e));
 		SyronorAuthActivity auth = Robolectric.buildActivity(SyronorAuthActivity.class).setup().get();
 		assertEquals(ActivationMode.Disabled, ActivationManager.getMode());
 		assertTrue(ActivationManager.getInstance().isActivated());
@@ -37,5 +43,10 @@ public class StartTest {
 		callofalgiz_android game = Robolectric.buildActivity(callofalgiz_android.class, next).setup().get();
 		assertNotNull(game.landscapeView);
 		assertSame(game.landscapeView, ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0));
+
+		Throwable crash = new IllegalStateException();
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+		Thread.setDefaultUncaughtExceptionHandler(before);
+		assertEquals("the app's handler hands a crash on", List.of(crash), handed);
 	}
 }

@@ -93,7 +93,7 @@ public class MessageTask extends AsyncTask {
 		try{
 			Log.i("httpres","postData: try");
 			final HttpPost method = new HttpPost(url);
-			method.setEntity(new UrlEncodedFormEntity(params));
+			method.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			HttpResponse httpRes = client.execute(method);
 			int status = httpRes.getStatusLine().getStatusCode();
 			if(status < HttpStatus.SC_BAD_REQUEST) {
