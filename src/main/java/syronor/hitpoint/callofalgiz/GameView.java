@@ -180,11 +180,11 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	// Draws the title logo overlay with its current alpha.
 	private void drawOverlay() {
 		int boxW, boxH;
-		if (game.cursor2 > 0 && game.titleLogo != null) {
-			boxW = (int)(game.titleLogo.getWidth()*scale);
-			boxH = (int)(game.titleLogo.getHeight()*scale);
-			Rect rect = new Rect((int)(116*scale+offsetX), (int)(0*scale+offsetY), (int)(116*scale+offsetX) + boxW, (int)(0*scale+offsetY) + boxH);
+		if (game.cursor2 > 0) {
 			if (game.titleLogo != null) {
+				boxW = (int)(game.titleLogo.getWidth()*scale);
+				boxH = (int)(game.titleLogo.getHeight()*scale);
+				Rect rect = new Rect((int)(116*scale+offsetX), (int)(0*scale+offsetY), (int)(116*scale+offsetX) + boxW, (int)(0*scale+offsetY) + boxH);
 				paint.setAlpha(game.cursor2);
 				Rect range = new Rect(0, 0, game.titleLogo.getWidth(), game.titleLogo.getHeight());
 				canvas.drawBitmap(game.titleLogo, range, rect, paint);
@@ -543,6 +543,5 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 				holder.removeCallback(this);
 			}
 		}
-		thread = null;
 	}
 }

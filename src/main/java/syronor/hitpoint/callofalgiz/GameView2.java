@@ -252,13 +252,13 @@ final class GameView2 extends View implements View.OnClickListener {
     }
 
     private void drawFade(Canvas canvas) {
-        if (this.engine.cursor2 > 0 && this.engine.titleLogo != null) {
+        if (this.engine.cursor2 > 0) {
             int tx = (int) (this.scale * 116.0f + this.offsetX);
             int ty = (int) (this.scale * 0.0f + this.offsetY);
-            int tw = (int) (this.engine.titleLogo.getWidth() * this.scale);
-            int th = (int) (this.engine.titleLogo.getHeight() * this.scale);
 
             if (this.engine.titleLogo != null) {
+                int tw = (int) (this.engine.titleLogo.getWidth() * this.scale);
+                int th = (int) (this.engine.titleLogo.getHeight() * this.scale);
                 this.paint.setAlpha(this.engine.cursor2);
 
                 Rect titleSrc = new Rect(0, 0,
@@ -385,6 +385,7 @@ final class GameView2 extends View implements View.OnClickListener {
 
             this.viewWidth = getWidth();
             this.viewHeight = getHeight();
+            // エフェクトはタッチと同じ倍率 (updateViewport が決めたもの) で置く
             this.scale = this.touchScale;
 
             for (int i = 0; i < 5; i++) {

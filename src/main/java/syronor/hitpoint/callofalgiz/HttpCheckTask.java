@@ -12,6 +12,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 final class HttpCheckTask extends AsyncTask<Void, String, Void> {
 
+	private static final String FAILED_LABEL = "通信できませんでした。通信状況をご確認ください。";
+
 	final GameScreen mc;
 
 	HttpCheckTask(final GameScreen caller) {
@@ -29,18 +31,18 @@ final class HttpCheckTask extends AsyncTask<Void, String, Void> {
 
 			if (code < 400) mc.requestReload();
 			else {
-				mc.setLabel("通信できませんでした。通信状況をご確認ください。");
+				mc.setLabel(FAILED_LABEL);
 			}
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-			mc.setLabel("通信できませんでした。通信状況をご確認ください。");
+			mc.setLabel(FAILED_LABEL);
 		} catch (IOException e) {
 			e.printStackTrace();
-			mc.setLabel("通信できませんでした。通信状況をご確認ください。");
+			mc.setLabel(FAILED_LABEL);
 		} catch (Exception e) {
 			e.printStackTrace();
-			mc.setLabel("通信できませんでした。通信状況をご確認ください。");
+			mc.setLabel(FAILED_LABEL);
 		}
 
 		return null;
