@@ -24,38 +24,38 @@ public final class GameScreen {
 
 	public Context context;
 	public ScreenDrawer painter;
-	public InputTracker formatter;
-	public ResultCallback dialog;
+	public InputTracker input;
+	public ResultCallback callback;
 	public SoundPlayer sound;
 
 	public int[] state = new int[174];
 	public int canvasIndex;
 	public int screenMode = 0;
-	public int counterB = 50;
-	public int battleCount;
-	public int bonusPoints = 60;
-	public int cursor2;
+	public int frameInterval = 50;
+	public int effectWait;
+	public int effectTier = 60;
+	public int titleAlpha;
 	public boolean[] buttonDown = new boolean[2];
-	public boolean dialogPending;
+	public boolean webPageShown;
 	public boolean exitRequested;
 
 	public Bitmap titleLogo;
-	public Bitmap backBitmap;
-	public Bitmap cursorBitmap;
-	public Bitmap[] iconImages = new Bitmap[4];
+	public Bitmap panelBitmap;
+	public Bitmap closeBitmap;
+	public Bitmap[] buttonImages = new Bitmap[4];
 	public Bitmap[] images = new Bitmap[6];
 	public int[] animFrames = new int[3];
 	public int[][] boxRects = { { 60, 120 }, { 208, 120 }, { 356, 120 } };
-	public int[] anchor = { 4, 5 };
-	public int[][] mapTiles = { { 20, 250 }, { 420, 250 } };
+	public int[] anchorFrames = { 4, 5 };
+	public int[][] anchorPoints = { { 20, 250 }, { 420, 250 } };
 
 	public String siteUrl = "http://android.publisher.example/link/site.php";
 
 	// ショップ: サーバーのアイテムリスト、取得できない時の既定値
 	public String[] productIds = { "kemcoit00390001", "kemcoit00390002", "kemcoit00390003" };
-	public int[] itemCoinsA = { 1, 1, 1 };
-	public int[] itemCoinsB = { 100, 300, 500 };
-	public String[] itemNamesBuf = new String[3];
+	public int[] defaultPrices = { 1, 1, 1 };
+	public int[] defaultCosts = { 100, 300, 500 };
+	public String[] itemNames = new String[3];
 	public int[] itemCosts = new int[3];
 	public int[] itemPrices = new int[3];
 	public int itemTotal;
@@ -78,13 +78,13 @@ public final class GameScreen {
 		context = ctx;
 		painter = new ScreenDrawer(canvases, backBuffer, width, height, canvases[1] == null ? 1 : 0);
 		painter.textSize = 20;
-		formatter = new InputTracker(this);
-		dialog = new ResultCallback(this, (Activity) ctx);
+		input = new InputTracker(this);
+		callback = new ResultCallback(this, (Activity) ctx);
 		titleLogo = load(R.drawable.game_title);
-		backBitmap = load(R.drawable.game_panel);
-		cursorBitmap = load(R.drawable.game_close);
+		panelBitmap = load(R.drawable.game_panel);
+		closeBitmap = load(R.drawable.game_close);
 		int[] icons = { R.drawable.game_btn0_up, R.drawable.game_btn0_down, R.drawable.game_btn1_up, R.drawable.game_btn1_down };
-		for (int i = 0; i < 4; i++) iconImages[i] = load(icons[i]);
+		for (int i = 0; i < 4; i++) buttonImages[i] = load(icons[i]);
 		int[] sprites = { R.drawable.game_box0, R.drawable.game_box1, R.drawable.game_box2, R.drawable.game_box3,
 			R.drawable.game_anchor0, R.drawable.game_anchor1 };
 		for (int i = 0; i < 6; i++) images[i] = load(sprites[i]);
@@ -116,7 +116,7 @@ public final class GameScreen {
 		state[92] = scene == FIELD ? state[92] | 1 << 11 : state[92] & ~(1 << 11);
 		switch (scene) {
 		case TITLE:
-			cursor2 = 0;
+			titleAlpha = 0;
 			musicOn = true;
 			sound.playMusic("game_bgm", 0);
 			break;
@@ -142,7 +142,7 @@ public final class GameScreen {
 			act().startActivityForResult(intent, 1);
 			break;
 		case FIELD:
-			battleCount = 20;
+			effectWait = 20;
 			break;
 		}
 	}
@@ -153,7 +153,7 @@ public final class GameScreen {
 
 	private boolean pressed(int left, int top) {
 		for (int i = 0; i < 5; i++)
-			if (formatter.pointerIds[i] >= 0 && inside(formatter.currX[i], formatter.currY[i], left, top, iconImages[0])) return true;
+			if (input.pointerIds[i] >= 0 && inside(input.currX[i], input.currY[i], left, top, buttonImages[0])) return true;
 		return false;
 	}
 
@@ -164,17 +164,17 @@ public final class GameScreen {
 		boolean tap = false;
 		int tx = 0, ty = 0;
 		for (int i = 0; i < 5; i++) {
-			if (formatter.released[i]) {
+			if (input.clickedInFrame[i]) {
 				tap = true;
-				tx = formatter.tapX[i];
-				ty = formatter.tapY[i];
+				tx = input.tapX[i];
+				ty = input.tapY[i];
 			}
 		}
 		boolean enter = k == KeyEvent.KEYCODE_ENTER || k == KeyEvent.KEYCODE_DPAD_CENTER;
 		callofalgiz_android a = act();
 		switch (state[0]) {
 		case TITLE:
-			if (cursor2 < 255) cursor2 = Math.min(255, cursor2 + 15);
+			if (titleAlpha < 255) titleAlpha = Math.min(255, titleAlpha + 15);
 			if (tap || enter || k == KeyEvent.KEYCODE_MENU) changeScene(MENU);
 			break;
 		case MENU:
@@ -204,8 +204,8 @@ public final class GameScreen {
 			if (k == KeyEvent.KEYCODE_DPAD_UP) shopLine = (shopLine + lines - 1) % lines;
 			if (k == KeyEvent.KEYCODE_DPAD_DOWN) shopLine = (shopLine + 1) % lines;
 			if (tap) {
-				if (inside(tx, ty, 52, 262, iconImages[0])) enter = true;
-				else if (inside(tx, ty, 248, 262, iconImages[2]) || inside(tx, ty, 425, 23, cursorBitmap)) k = KeyEvent.KEYCODE_BACK;
+				if (inside(tx, ty, 52, 262, buttonImages[0])) enter = true;
+				else if (inside(tx, ty, 248, 262, buttonImages[2]) || inside(tx, ty, 425, 23, closeBitmap)) k = KeyEvent.KEYCODE_BACK;
 				else if (ty >= LIST_Y && ty < LIST_Y + lines * LINE_H) shopLine = (ty - LIST_Y) / LINE_H;
 			}
 			// 最後の行は購入履歴の確認 (PurchaseRunnable の 3)
@@ -221,7 +221,7 @@ public final class GameScreen {
 			break;
 		case WEB:
 			// 接続確認中、またはウェブページ表示中は待つ
-			if (!checking && !dialogPending) changeScene(MENU);
+			if (!checking && !webPageShown) changeScene(MENU);
 			break;
 		case NAME:
 			if (!a.busy) {
@@ -232,7 +232,7 @@ public final class GameScreen {
 		case FIELD:
 			if (tap) {
 				for (int i = 0; i < 3; i++)
-					if (inside(tx, ty, boxRects[i][0], boxRects[i][1], images[animFrames[i]])) bonusPoints = nextTier(bonusPoints);
+					if (inside(tx, ty, boxRects[i][0], boxRects[i][1], images[animFrames[i]])) effectTier = nextTier(effectTier);
 			}
 			if (k == KeyEvent.KEYCODE_BACK || k == KeyEvent.KEYCODE_MENU) changeScene(MENU);
 			break;
@@ -276,7 +276,7 @@ public final class GameScreen {
 				break;
 			}
 			for (int i = 0; i < itemTotal; i++)
-				line(itemNamesBuf[i] + "  " + itemCosts[i] + "  " + itemPrices[i], LIST_Y + i * LINE_H, i == shopLine);
+				line(itemNames[i] + "  " + itemCosts[i] + "  " + itemPrices[i], LIST_Y + i * LINE_H, i == shopLine);
 			line(text(4), LIST_Y + itemTotal * LINE_H, shopLine == itemTotal);
 			break;
 		case WEB:
@@ -284,7 +284,7 @@ public final class GameScreen {
 			line(text(6), LIST_Y, false);
 			break;
 		case FIELD:
-			painter.drawText(text(3) + "  " + bonusPoints, 240, 24, painter.alignCenter);
+			painter.drawText(text(3) + "  " + effectTier, 240, 24, painter.alignCenter);
 			break;
 		}
 		if (label != null && label.length() > 0) line(label, state[0] == SHOP ? 222 : 270, false);
@@ -296,25 +296,25 @@ public final class GameScreen {
 		for (int i = 0; i < 3; i++) animFrames[i] = (frameCount / 4 + i) % 4;
 	}
 
-	final void handleKey(int keyCode) {
+	final void keyPressed(int keyCode) {
 		key = keyCode;
 		heldKey = keyCode;
 	}
 
-	final void onKey(int keyCode) {
+	final void keyReleased(int keyCode) {
 		heldKey = 0;
 	}
 
 	// 一時停止: 音を止める
-	final void update() {
+	final void pause() {
 		musicPos = sound.getMusicPosition();
 		sound.stopAll();
 		paused = true;
 	}
 
 	// 再開: 止めた曲を続きから鳴らし、押しっぱなしの入力を離す
-	final void reset() {
-		for (int i = 0; i < 5; i++) formatter.release(i);
+	final void resume() {
+		for (int i = 0; i < 5; i++) input.release(i);
 		heldKey = 0;
 		if (paused && musicOn && !exitRequested) sound.playMusicFrom("game_bgm", 0, musicPos);
 		paused = false;
@@ -324,25 +324,25 @@ public final class GameScreen {
 	final void recycle() {
 		sound.stopAll();
 		if (exitRequested) {
-			Bitmap[] all = { titleLogo, backBitmap, cursorBitmap, iconImages[0], iconImages[1], iconImages[2], iconImages[3],
+			Bitmap[] all = { titleLogo, panelBitmap, closeBitmap, buttonImages[0], buttonImages[1], buttonImages[2], buttonImages[3],
 				images[0], images[1], images[2], images[3], images[4], images[5] };
 			for (Bitmap b : all) b.recycle();
-			sound.release2();
+			sound.releaseSounds();
 		}
 	}
 
 	// ウェブページの接続確認 (HttpCheckTask から)
-	final void enableAd() {
+	final void checkStarted() {
 		checking = true;
 	}
 
-	final void disableAd() {
+	final void checkFinished() {
 		checking = false;
 	}
 
-	final void requestReload() {
-		dialogPending = true;
-		act().loading = true;
+	final void requestWebPage() {
+		webPageShown = true;
+		act().webPageRequested = true;
 	}
 
 	final void setLabel(String s) {
@@ -354,8 +354,8 @@ public final class GameScreen {
 		String name = state[0] == TITLE ? "title" : state[0] == MENU ? "menu" : state[0] == SHOP ? "shop"
 			: state[0] == WEB ? "web page" : state[0] == NAME ? "name entry" : "field";
 		return "scene=" + name + " (state[0]=" + state[0] + ") menuLine=" + menuLine + " shopLine=" + shopLine
-			+ " items=" + itemTotal + " label=\"" + label + "\" name=\"" + playerName + "\" tier=" + bonusPoints
-			+ " titleAlpha=" + cursor2 + (state[0] == SHOP ? " list=" + java.util.Arrays.toString(java.util.Arrays.copyOf(itemNamesBuf, itemTotal)) : "")
+			+ " items=" + itemTotal + " label=\"" + label + "\" name=\"" + playerName + "\" tier=" + effectTier
+			+ " titleAlpha=" + titleAlpha + (state[0] == SHOP ? " list=" + java.util.Arrays.toString(java.util.Arrays.copyOf(itemNames, itemTotal)) : "")
 			+ (exitRequested ? " exitRequested" : "");
 	}
 }

@@ -45,7 +45,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	private long sleepTime;
 	
 	public GameScreen game;
-	public boolean restartPending = false;
+	public boolean resumePending = false;
 	
 	private Paint paint;
 	private ParticleSystem effects;
@@ -150,42 +150,42 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	// Draws the scaled HUD bitmaps and the two buttons in their pressed or idle state.
 	private void drawHud() {
 		float NOP;
-		NOP = (float)((dstRect.right-dstRect.left)*397/480) / game.backBitmap.getWidth();
-		Rect rect = new Rect((int)(41*scale)+offsetX, (int)(27*scale)+offsetY, (int)(41*scale)+offsetX + (int)(game.backBitmap.getWidth()*NOP), (int)(27*scale)+offsetY + (int)(game.backBitmap.getHeight()*NOP));
-		Rect range = new Rect(0, 0, game.backBitmap.getWidth(), game.backBitmap.getHeight());
+		NOP = (float)((dstRect.right-dstRect.left)*397/480) / game.panelBitmap.getWidth();
+		Rect rect = new Rect((int)(41*scale)+offsetX, (int)(27*scale)+offsetY, (int)(41*scale)+offsetX + (int)(game.panelBitmap.getWidth()*NOP), (int)(27*scale)+offsetY + (int)(game.panelBitmap.getHeight()*NOP));
+		Rect range = new Rect(0, 0, game.panelBitmap.getWidth(), game.panelBitmap.getHeight());
 		paint.setFilterBitmap(true);
-		canvas.drawBitmap(game.backBitmap, range, rect, paint);
+		canvas.drawBitmap(game.panelBitmap, range, rect, paint);
 		
-		rect = new Rect((int)(425*scale)+offsetX, (int)(23*scale)+offsetY, (int)(425*scale)+offsetX + (int)(game.cursorBitmap.getWidth()*NOP), (int)(23*scale)+offsetY + (int)(game.cursorBitmap.getHeight()*NOP));
-		range = new Rect(0, 0, game.cursorBitmap.getWidth(), game.cursorBitmap.getHeight());
-		canvas.drawBitmap(game.cursorBitmap, range, rect, paint);
+		rect = new Rect((int)(425*scale)+offsetX, (int)(23*scale)+offsetY, (int)(425*scale)+offsetX + (int)(game.closeBitmap.getWidth()*NOP), (int)(23*scale)+offsetY + (int)(game.closeBitmap.getHeight()*NOP));
+		range = new Rect(0, 0, game.closeBitmap.getWidth(), game.closeBitmap.getHeight());
+		canvas.drawBitmap(game.closeBitmap, range, rect, paint);
 		
-		rect = new Rect((int)(52*scale)+offsetX, (int)(262*scale)+offsetY, (int)(52*scale)+offsetX + (int)(game.iconImages[0].getWidth()*NOP), (int)(262*scale)+offsetY + (int)(game.iconImages[0].getHeight()*NOP));
-		range = new Rect(0, 0, game.iconImages[0].getWidth(), game.iconImages[0].getHeight());
+		rect = new Rect((int)(52*scale)+offsetX, (int)(262*scale)+offsetY, (int)(52*scale)+offsetX + (int)(game.buttonImages[0].getWidth()*NOP), (int)(262*scale)+offsetY + (int)(game.buttonImages[0].getHeight()*NOP));
+		range = new Rect(0, 0, game.buttonImages[0].getWidth(), game.buttonImages[0].getHeight());
 		if (game.buttonDown[0]) {
-			canvas.drawBitmap(game.iconImages[1], range, rect, paint);
+			canvas.drawBitmap(game.buttonImages[1], range, rect, paint);
 		} else {
-			canvas.drawBitmap(game.iconImages[0], range, rect, paint);
+			canvas.drawBitmap(game.buttonImages[0], range, rect, paint);
 		}
 		
-		rect = new Rect((int)(248*scale)+offsetX, (int)(262*scale)+offsetY, (int)(248*scale)+offsetX + (int)(game.iconImages[0].getWidth()*NOP), (int)(262*scale)+offsetY + (int)(game.iconImages[0].getHeight()*NOP));
-		range = new Rect(0, 0, game.iconImages[0].getWidth(), game.iconImages[0].getHeight());
+		rect = new Rect((int)(248*scale)+offsetX, (int)(262*scale)+offsetY, (int)(248*scale)+offsetX + (int)(game.buttonImages[0].getWidth()*NOP), (int)(262*scale)+offsetY + (int)(game.buttonImages[0].getHeight()*NOP));
+		range = new Rect(0, 0, game.buttonImages[0].getWidth(), game.buttonImages[0].getHeight());
 		if (game.buttonDown[1]) {
-			canvas.drawBitmap(game.iconImages[3], range, rect, paint);
+			canvas.drawBitmap(game.buttonImages[3], range, rect, paint);
 		} else {
-			canvas.drawBitmap(game.iconImages[2], range, rect, paint);
+			canvas.drawBitmap(game.buttonImages[2], range, rect, paint);
 		}
 	}
 	
 	// Draws the title logo overlay with its current alpha.
 	private void drawOverlay() {
 		int boxW, boxH;
-		if (game.cursor2 > 0) {
+		if (game.titleAlpha > 0) {
 			if (game.titleLogo != null) {
 				boxW = (int)(game.titleLogo.getWidth()*scale);
 				boxH = (int)(game.titleLogo.getHeight()*scale);
 				Rect rect = new Rect((int)(116*scale+offsetX), (int)(0*scale+offsetY), (int)(116*scale+offsetX) + boxW, (int)(0*scale+offsetY) + boxH);
-				paint.setAlpha(game.cursor2);
+				paint.setAlpha(game.titleAlpha);
 				Rect range = new Rect(0, 0, game.titleLogo.getWidth(), game.titleLogo.getHeight());
 				canvas.drawBitmap(game.titleLogo, range, rect, paint);
 				paint.setAlpha(255);
@@ -217,11 +217,11 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 			canvas.clipRect(0, 0, screenWidth, screenHeight, Region.Op.REPLACE);
 			
 			for(i = 0; i < 2; i++) {
-				boxW = (int)(game.images[game.anchor[i]].getWidth()*scale);
-				boxH = (int)(game.images[game.anchor[i]].getHeight()*scale);
-				Rect rect = new Rect((int)(game.mapTiles[i][0]*scale+offsetX), (int)(game.mapTiles[i][1]*scale+offsetY), (int)(game.mapTiles[i][0]*scale+offsetX) + boxW, (int)(game.mapTiles[i][1]*scale+offsetY) + boxH);
-				range = new Rect(0, 0, game.images[game.anchor[i]].getWidth(), game.images[game.anchor[i]].getHeight());
-				canvas.drawBitmap(game.images[game.anchor[i]], range, rect, paint);
+				boxW = (int)(game.images[game.anchorFrames[i]].getWidth()*scale);
+				boxH = (int)(game.images[game.anchorFrames[i]].getHeight()*scale);
+				Rect rect = new Rect((int)(game.anchorPoints[i][0]*scale+offsetX), (int)(game.anchorPoints[i][1]*scale+offsetY), (int)(game.anchorPoints[i][0]*scale+offsetX) + boxW, (int)(game.anchorPoints[i][1]*scale+offsetY) + boxH);
+				range = new Rect(0, 0, game.images[game.anchorFrames[i]].getWidth(), game.images[game.anchorFrames[i]].getHeight());
+				canvas.drawBitmap(game.images[game.anchorFrames[i]], range, rect, paint);
 			}
 		}
 	}
@@ -242,7 +242,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		int pointerIndex;
 		int pointerCount;
 		
-		if (game == null || game.formatter == null) {
+		if (game == null || game.input == null) {
 			return true;
 		}
 		
@@ -256,8 +256,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_POINTER_DOWN:
 				for(int i=0; i<5; i++) {
-					if (game.formatter.pointerIds[i] < 0) {
-						game.formatter.press(i, event.getPointerId(pointerIndex), (int)((event.getX(pointerIndex)-offsetX)/scale), (int)((event.getY(pointerIndex)-offsetY)/scale));
+					if (game.input.pointerIds[i] < 0) {
+						game.input.press(i, event.getPointerId(pointerIndex), (int)((event.getX(pointerIndex)-offsetX)/scale), (int)((event.getY(pointerIndex)-offsetY)/scale));
 						break;
 					}
 				}
@@ -265,25 +265,25 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_POINTER_UP:
 				for(int i=0; i<5; i++) {
-					if (game.formatter.pointerIds[i] == event.getPointerId(pointerIndex) || pointerCount <= 1) {
+					if (game.input.pointerIds[i] == event.getPointerId(pointerIndex) || pointerCount <= 1) {
 						event.getPointerId(pointerIndex);
-						game.formatter.updatePosition(i, (int)((event.getX(pointerIndex)-offsetX)/scale), (int)((event.getY(pointerIndex)-offsetY)/scale));
+						game.input.updatePosition(i, (int)((event.getX(pointerIndex)-offsetX)/scale), (int)((event.getY(pointerIndex)-offsetY)/scale));
 					}
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:
 				for(int i=0; i<pointerCount; i++) {
 					for(int j=0; j<5; j++) {
-						if (game.formatter.pointerIds[j] == event.getPointerId(i)) {
-							game.formatter.moveSilently(j, (int)((event.getX(i)-offsetX)/scale), (int)((event.getY(i)-offsetY)/scale));
+						if (game.input.pointerIds[j] == event.getPointerId(i)) {
+							game.input.moveSilently(j, (int)((event.getX(i)-offsetX)/scale), (int)((event.getY(i)-offsetY)/scale));
 						}
 					}
 				}
 				break;
 			case MotionEvent.ACTION_CANCEL:
 				for(int i=0; i<5; i++) {
-					if (game.formatter.pointerIds[i] == event.getPointerId(pointerIndex) || pointerCount <= 1) {
-						game.formatter.release(i);
+					if (game.input.pointerIds[i] == event.getPointerId(pointerIndex) || pointerCount <= 1) {
+						game.input.release(i);
 					}
 				}
 				break;
@@ -293,27 +293,27 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 			switch (event.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
 				for(int i=0; i<=0; i++) {
-					if (game.formatter.pointerIds[i] < 0) {
-						game.formatter.press(i, 0, (int)((event.getX()-offsetX)/scale), (int)((event.getY()-offsetY)/scale));
+					if (game.input.pointerIds[i] < 0) {
+						game.input.press(i, 0, (int)((event.getX()-offsetX)/scale), (int)((event.getY()-offsetY)/scale));
 						break;
 					}
 				}
 				break;
 			case MotionEvent.ACTION_UP:
 				for(int i=0; i<=0; i++) {
-					game.formatter.updatePosition(i, (int)((event.getX()-offsetX)/scale), (int)((event.getY()-offsetY)/scale));
+					game.input.updatePosition(i, (int)((event.getX()-offsetX)/scale), (int)((event.getY()-offsetY)/scale));
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:
 				for(int i=0; i<=0; i++) {
 					for(int j=0; j<=0; j++) {
-						game.formatter.moveSilently(i, (int)((event.getX()-offsetX)/scale), (int)((event.getY()-offsetY)/scale));
+						game.input.moveSilently(i, (int)((event.getX()-offsetX)/scale), (int)((event.getY()-offsetY)/scale));
 					}
 				}
 				break;
 			case MotionEvent.ACTION_CANCEL:
 				for(int i=0; i<=0; i++) {
-					game.formatter.release(i);
+					game.input.release(i);
 				}
 				break;
 			}
@@ -328,8 +328,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 		while (thread != null) {
 			if (!paused && !keyguard.inKeyguardRestrictedInputMode()) {
 				
-				if (game.battleCount > 0) {
-					game.battleCount--;
+				if (game.effectWait > 0) {
+					game.effectWait--;
 				}
 				
 				try {
@@ -359,68 +359,68 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 					}
 				
 					for(int i=0; i<5; i++) {
-						game.formatter.unusedFlag[i] = false;
+						game.input.movedInFrame[i] = false;
 						
-						if (game.formatter.moved[i]) {
-							game.formatter.unusedFlag[i] = true;
+						if (game.input.moved[i]) {
+							game.input.movedInFrame[i] = true;
 						}
-						game.formatter.moved[i] = false;
+						game.input.moved[i] = false;
 
-						game.formatter.released[i] = false;
-						if (game.formatter.clicked[i]) {
-							game.formatter.released[i] = true;
+						game.input.clickedInFrame[i] = false;
+						if (game.input.clicked[i]) {
+							game.input.clickedInFrame[i] = true;
 
-							if (game.battleCount == 0) {
-								effects.spawnHamon((int)(game.formatter.currX[i]*scale)+offsetX, (int)(game.formatter.currY[i]*scale)+offsetY);
+							if (game.effectWait == 0) {
+								effects.spawnHamon((int)(game.input.currX[i]*scale)+offsetX, (int)(game.input.currY[i]*scale)+offsetY);
 							}
 						}
-						game.formatter.clicked[i] = false;
+						game.input.clicked[i] = false;
 
-						game.formatter.flagged[i] = false;
-						if (game.formatter.quickTap[i]) {
-							game.formatter.flagged[i] = true;
+						game.input.quickTapInFrame[i] = false;
+						if (game.input.quickTap[i]) {
+							game.input.quickTapInFrame[i] = true;
 							
-							if (game.battleCount == 0) {
-								effects.spawnHamon((int)(game.formatter.currX[i]*scale)+offsetX, (int)(game.formatter.currY[i]*scale)+offsetY);
+							if (game.effectWait == 0) {
+								effects.spawnHamon((int)(game.input.currX[i]*scale)+offsetX, (int)(game.input.currY[i]*scale)+offsetY);
 							}
 						}
-						game.formatter.quickTap[i] = false;
+						game.input.quickTap[i] = false;
 						
-						if (game.formatter.pointerIds[i] < 0) {
+						if (game.input.pointerIds[i] < 0) {
 							lastX[i] = -1001;
 							lastY[i] = -1001;
 						} else {
 							int repeat = 10;
 							if (lastX[i] < -1000) {
-								lastX[i] = game.formatter.downX[i];
+								lastX[i] = game.input.downX[i];
 								repeat = 1;
 							}
 							if (lastY[i] < -1000) {
-								lastY[i] = game.formatter.downY[i];
+								lastY[i] = game.input.downY[i];
 								repeat = 1;
 							}
-							if (game.battleCount == 0) {
+							if (game.effectWait == 0) {
 								for(int j=0; j<repeat; j++) {
-									effects.spawnParticle((int)((lastX[i]+(game.formatter.currX[i]-lastX[i])*(j+1)/repeat)*scale)+offsetX, (int)((lastY[i]+(game.formatter.currY[i]-lastY[i])*(j+1)/repeat)*scale)+offsetY);
+									effects.spawnParticle((int)((lastX[i]+(game.input.currX[i]-lastX[i])*(j+1)/repeat)*scale)+offsetX, (int)((lastY[i]+(game.input.currY[i]-lastY[i])*(j+1)/repeat)*scale)+offsetY);
 								}
 							}
-							lastX[i] = game.formatter.currX[i];
-							lastY[i] = game.formatter.currY[i];
+							lastX[i] = game.input.currX[i];
+							lastY[i] = game.input.currY[i];
 						}
 					}
 					
 					effects.advance();
 					
-					if (restartPending) {
-						game.reset();
-						restartPending = false;
+					if (resumePending) {
+						game.resume();
+						resumePending = false;
 					}
 					
 					game.updateFrame();
 					
 					updateBuffer();
 					
-					frameInterval = game.counterB;
+					frameInterval = game.frameInterval;
 
 					game.drawFrame(canvases);
 					game.canvasIndex = game.painter.targetIndex;
@@ -451,7 +451,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 							drawFieldSprites();
 						}
 	
-						effects.draw(canvas, game.bonusPoints, context);
+						effects.draw(canvas, game.effectTier, context);
 						
 						sleepTime = frameInterval - (System.currentTimeMillis() - lastFrameTime);
 						if (sleepTime > 0 && sleepTime < 50) {
@@ -462,9 +462,9 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 						}
 						lastFrameTime = System.currentTimeMillis();
 						
-						if (((callofalgiz_android) context).loading) {
-							((callofalgiz_android) context).loading = false;
-							((callofalgiz_android) context).startPendingUpdate();
+						if (((callofalgiz_android) context).webPageRequested) {
+							((callofalgiz_android) context).webPageRequested = false;
+							((callofalgiz_android) context).showWebPage();
 						}
 					} catch (Exception e) {
 						

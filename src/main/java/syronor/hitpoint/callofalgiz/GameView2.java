@@ -37,7 +37,7 @@ final class GameView2 extends View implements View.OnClickListener {
 
     public boolean paused;
 
-    public boolean pendingReset;
+    public boolean pendingResume;
 
     public Paint paint;
 
@@ -45,7 +45,7 @@ final class GameView2 extends View implements View.OnClickListener {
     private int viewWidth;
     private int viewHeight;
 
-    private int lastState;
+    private int frameInterval;
     private int screenMode;
     private int[] lastPointerX;
     private int[] lastPointerY;
@@ -76,8 +76,8 @@ final class GameView2 extends View implements View.OnClickListener {
         this.designHeight = 320;
 
         this.paused = false;
-        this.pendingReset = false;
-        this.lastState = 50;
+        this.pendingResume = false;
+        this.frameInterval = 50;
         this.screenMode = 0;
         this.lastPointerX = new int[5];
         this.lastPointerY = new int[5];
@@ -178,53 +178,53 @@ final class GameView2 extends View implements View.OnClickListener {
 
     private void drawOverlays(Canvas canvas) {
         int ow = (this.destRect.right - this.destRect.left) * 397 / 480;
-        float oscale = (float) ow / this.engine.backBitmap.getWidth();
+        float oscale = (float) ow / this.engine.panelBitmap.getWidth();
 
         int ox = (int) (this.scale * 41.0f) + this.offsetX;
         int oy = (int) (this.scale * 27.0f) + this.offsetY;
-        int scaledW = (int) (this.engine.backBitmap.getWidth() * oscale);
-        int scaledH = (int) (this.engine.backBitmap.getHeight() * oscale);
+        int scaledW = (int) (this.engine.panelBitmap.getWidth() * oscale);
+        int scaledH = (int) (this.engine.panelBitmap.getHeight() * oscale);
         Rect overlayDest = new Rect(ox, oy, ox + scaledW, oy + scaledH);
         Rect overlaySrc = new Rect(0, 0,
-            this.engine.backBitmap.getWidth(), this.engine.backBitmap.getHeight());
+            this.engine.panelBitmap.getWidth(), this.engine.panelBitmap.getHeight());
         this.paint.setFilterBitmap(true);
-        canvas.drawBitmap(this.engine.backBitmap, overlaySrc, overlayDest, this.paint);
+        canvas.drawBitmap(this.engine.panelBitmap, overlaySrc, overlayDest, this.paint);
 
         int cx = (int) (this.scale * 425.0f) + this.offsetX;
         int cy = (int) (this.scale * 23.0f) + this.offsetY;
-        scaledW = (int) (this.engine.cursorBitmap.getWidth() * oscale);
-        scaledH = (int) (this.engine.cursorBitmap.getHeight() * oscale);
+        scaledW = (int) (this.engine.closeBitmap.getWidth() * oscale);
+        scaledH = (int) (this.engine.closeBitmap.getHeight() * oscale);
         Rect cursorDest = new Rect(cx, cy, cx + scaledW, cy + scaledH);
         Rect cursorSrc = new Rect(0, 0,
-            this.engine.cursorBitmap.getWidth(), this.engine.cursorBitmap.getHeight());
-        canvas.drawBitmap(this.engine.cursorBitmap, cursorSrc, cursorDest, this.paint);
+            this.engine.closeBitmap.getWidth(), this.engine.closeBitmap.getHeight());
+        canvas.drawBitmap(this.engine.closeBitmap, cursorSrc, cursorDest, this.paint);
 
         int ix = (int) (this.scale * 52.0f) + this.offsetX;
         int iy = (int) (this.scale * 262.0f) + this.offsetY;
-        scaledW = (int) (this.engine.iconImages[0].getWidth() * oscale);
-        scaledH = (int) (this.engine.iconImages[0].getHeight() * oscale);
+        scaledW = (int) (this.engine.buttonImages[0].getWidth() * oscale);
+        scaledH = (int) (this.engine.buttonImages[0].getHeight() * oscale);
         Rect iconDest = new Rect(ix, iy, ix + scaledW, iy + scaledH);
         Rect iconSrc = new Rect(0, 0,
-            this.engine.iconImages[0].getWidth(), this.engine.iconImages[0].getHeight());
+            this.engine.buttonImages[0].getWidth(), this.engine.buttonImages[0].getHeight());
 
         if (this.engine.buttonDown[0]) {
-            canvas.drawBitmap(this.engine.iconImages[1], iconSrc, iconDest, this.paint);
+            canvas.drawBitmap(this.engine.buttonImages[1], iconSrc, iconDest, this.paint);
         } else {
-            canvas.drawBitmap(this.engine.iconImages[0], iconSrc, iconDest, this.paint);
+            canvas.drawBitmap(this.engine.buttonImages[0], iconSrc, iconDest, this.paint);
         }
 
         ix = (int) (this.scale * 248.0f) + this.offsetX;
         iy = (int) (this.scale * 262.0f) + this.offsetY;
-        scaledW = (int) (this.engine.iconImages[0].getWidth() * oscale);
-        scaledH = (int) (this.engine.iconImages[0].getHeight() * oscale);
+        scaledW = (int) (this.engine.buttonImages[0].getWidth() * oscale);
+        scaledH = (int) (this.engine.buttonImages[0].getHeight() * oscale);
         iconDest = new Rect(ix, iy, ix + scaledW, iy + scaledH);
         iconSrc = new Rect(0, 0,
-            this.engine.iconImages[0].getWidth(), this.engine.iconImages[0].getHeight());
+            this.engine.buttonImages[0].getWidth(), this.engine.buttonImages[0].getHeight());
 
         if (this.engine.buttonDown[1]) {
-            canvas.drawBitmap(this.engine.iconImages[3], iconSrc, iconDest, this.paint);
+            canvas.drawBitmap(this.engine.buttonImages[3], iconSrc, iconDest, this.paint);
         } else {
-            canvas.drawBitmap(this.engine.iconImages[2], iconSrc, iconDest, this.paint);
+            canvas.drawBitmap(this.engine.buttonImages[2], iconSrc, iconDest, this.paint);
         }
     }
 
@@ -252,14 +252,14 @@ final class GameView2 extends View implements View.OnClickListener {
     }
 
     private void drawFade(Canvas canvas) {
-        if (this.engine.cursor2 > 0) {
+        if (this.engine.titleAlpha > 0) {
             int tx = (int) (this.scale * 116.0f + this.offsetX);
             int ty = (int) (this.scale * 0.0f + this.offsetY);
 
             if (this.engine.titleLogo != null) {
                 int tw = (int) (this.engine.titleLogo.getWidth() * this.scale);
                 int th = (int) (this.engine.titleLogo.getHeight() * this.scale);
-                this.paint.setAlpha(this.engine.cursor2);
+                this.paint.setAlpha(this.engine.titleAlpha);
 
                 Rect titleSrc = new Rect(0, 0,
                     this.engine.titleLogo.getWidth(), this.engine.titleLogo.getHeight());
@@ -309,17 +309,17 @@ final class GameView2 extends View implements View.OnClickListener {
         canvas.clipRect(0, 0, this.surfaceWidth, this.surfaceHeight, Region.Op.REPLACE);
 
         for (int i = 0; i < 2; i++) {
-            int ax = (int) (this.engine.mapTiles[i][0] * this.scale + this.offsetX);
-            int ay = (int) (this.engine.mapTiles[i][1] * this.scale + this.offsetY);
-            int aw = (int) (this.engine.images[this.engine.anchor[i]].getWidth() * this.scale);
-            int ah = (int) (this.engine.images[this.engine.anchor[i]].getHeight() * this.scale);
+            int ax = (int) (this.engine.anchorPoints[i][0] * this.scale + this.offsetX);
+            int ay = (int) (this.engine.anchorPoints[i][1] * this.scale + this.offsetY);
+            int aw = (int) (this.engine.images[this.engine.anchorFrames[i]].getWidth() * this.scale);
+            int ah = (int) (this.engine.images[this.engine.anchorFrames[i]].getHeight() * this.scale);
             Rect anchorDest;
             Rect anchorSrc;
 
             anchorDest = new Rect(ax, ay, ax + aw, ay + ah);
-            anchorSrc = new Rect(0, 0, this.engine.images[this.engine.anchor[i]].getWidth(),
-                this.engine.images[this.engine.anchor[i]].getHeight());
-            canvas.drawBitmap(this.engine.images[this.engine.anchor[i]], anchorSrc, anchorDest,
+            anchorSrc = new Rect(0, 0, this.engine.images[this.engine.anchorFrames[i]].getWidth(),
+                this.engine.images[this.engine.anchorFrames[i]].getHeight());
+            canvas.drawBitmap(this.engine.images[this.engine.anchorFrames[i]], anchorSrc, anchorDest,
                 this.paint);
         }
     }
@@ -379,8 +379,8 @@ final class GameView2 extends View implements View.OnClickListener {
         this.lastFrameTime = System.currentTimeMillis();
 
         try {
-            if (this.engine.battleCount > 0) {
-                this.engine.battleCount--;
+            if (this.engine.effectWait > 0) {
+                this.engine.effectWait--;
             }
 
             this.viewWidth = getWidth();
@@ -390,81 +390,81 @@ final class GameView2 extends View implements View.OnClickListener {
 
             for (int i = 0; i < 5; i++) {
                 int beginRow = 10;
-                this.engine.formatter.unusedFlag[i] = false;
-                if (this.engine.formatter.moved[i]) {
-                    this.engine.formatter.unusedFlag[i] = true;
+                this.engine.input.movedInFrame[i] = false;
+                if (this.engine.input.moved[i]) {
+                    this.engine.input.movedInFrame[i] = true;
                 }
 
-                this.engine.formatter.moved[i] = false;
-                this.engine.formatter.released[i] = false;
-                if (this.engine.formatter.clicked[i]) {
-                    this.engine.formatter.released[i] = true;
-                    if (this.engine.battleCount == 0) {
+                this.engine.input.moved[i] = false;
+                this.engine.input.clickedInFrame[i] = false;
+                if (this.engine.input.clicked[i]) {
+                    this.engine.input.clickedInFrame[i] = true;
+                    if (this.engine.effectWait == 0) {
                         this.effects.spawnHamon(
-                            (int) (this.engine.formatter.currX[i] * this.scale) + this.offsetX,
-                            (int) (this.engine.formatter.currY[i] * this.scale) + this.offsetY);
+                            (int) (this.engine.input.currX[i] * this.scale) + this.offsetX,
+                            (int) (this.engine.input.currY[i] * this.scale) + this.offsetY);
                     }
                 }
 
-                this.engine.formatter.clicked[i] = false;
-                this.engine.formatter.flagged[i] = false;
-                if (this.engine.formatter.quickTap[i]) {
-                    this.engine.formatter.flagged[i] = true;
-                    if (this.engine.battleCount == 0) {
+                this.engine.input.clicked[i] = false;
+                this.engine.input.quickTapInFrame[i] = false;
+                if (this.engine.input.quickTap[i]) {
+                    this.engine.input.quickTapInFrame[i] = true;
+                    if (this.engine.effectWait == 0) {
                         this.effects.spawnHamon(
-                            (int) (this.engine.formatter.currX[i] * this.scale) + this.offsetX,
-                            (int) (this.engine.formatter.currY[i] * this.scale) + this.offsetY);
+                            (int) (this.engine.input.currX[i] * this.scale) + this.offsetX,
+                            (int) (this.engine.input.currY[i] * this.scale) + this.offsetY);
                     }
                 }
 
-                this.engine.formatter.quickTap[i] = false;
-                if (this.engine.formatter.pointerIds[i] < 0) {
+                this.engine.input.quickTap[i] = false;
+                if (this.engine.input.pointerIds[i] < 0) {
                     this.lastPointerX[i] = -1001;
                     this.lastPointerY[i] = -1001;
                 } else {
                     if (this.lastPointerX[i] < -1000) {
-                        this.lastPointerX[i] = this.engine.formatter.downX[i];
+                        this.lastPointerX[i] = this.engine.input.downX[i];
                         beginRow = 1;
                     }
 
                     if (this.lastPointerY[i] < -1000) {
-                        this.lastPointerY[i] = this.engine.formatter.downY[i];
+                        this.lastPointerY[i] = this.engine.input.downY[i];
                         beginRow = 1;
                     }
 
                     if (beginRow > 1) {
-                        beginRow = (Math.abs(this.engine.formatter.currX[i] - this.lastPointerX[i])
-                                + Math.abs(this.engine.formatter.currY[i] - this.lastPointerY[i])) / 20;
+                        beginRow = (Math.abs(this.engine.input.currX[i] - this.lastPointerX[i])
+                                + Math.abs(this.engine.input.currY[i] - this.lastPointerY[i])) / 20;
                         if (beginRow <= 1) beginRow = 1;
                         if (beginRow >= 10) beginRow = 10;
                     }
 
-                    if (this.engine.battleCount == 0) {
+                    if (this.engine.effectWait == 0) {
                         for (int step = 0; step < beginRow; step++) {
                             this.effects.spawnParticle(
                                 (int) ((this.lastPointerX[i]
-                                        + (this.engine.formatter.currX[i] - this.lastPointerX[i]) * (step + 1) / beginRow) * this.scale)
+                                        + (this.engine.input.currX[i] - this.lastPointerX[i]) * (step + 1) / beginRow) * this.scale)
                                     + this.offsetX,
                                 (int) ((this.lastPointerY[i]
-                                        + (this.engine.formatter.currY[i] - this.lastPointerY[i]) * (step + 1) / beginRow) * this.scale)
+                                        + (this.engine.input.currY[i] - this.lastPointerY[i]) * (step + 1) / beginRow) * this.scale)
                                     + this.offsetY);
                         }
                     }
 
-                    this.lastPointerX[i] = this.engine.formatter.currX[i];
-                    this.lastPointerY[i] = this.engine.formatter.currY[i];
+                    this.lastPointerX[i] = this.engine.input.currX[i];
+                    this.lastPointerY[i] = this.engine.input.currY[i];
                 }
             }
 
             this.effects.advance();
-            if (this.pendingReset) {
-                this.engine.reset();
-                this.pendingReset = false;
+            if (this.pendingResume) {
+                this.engine.resume();
+                this.pendingResume = false;
             }
 
             this.engine.updateFrame();
             resizeBuffers(false);
-            this.lastState = this.engine.counterB;
+            this.frameInterval = this.engine.frameInterval;
 
             this.engine.drawFrame(this.frameCanvases);
             this.engine.canvasIndex = this.engine.painter.targetIndex;
@@ -488,15 +488,15 @@ final class GameView2 extends View implements View.OnClickListener {
                 }
 
                 try {
-                    this.effects.draw(canvas, this.engine.bonusPoints, this.context);
+                    this.effects.draw(canvas, this.engine.effectTier, this.context);
                 } catch (Exception ignored) {
                 }
 
                 this.paint.setTextSize(28.0f);
 
-                if (((callofalgiz_android) this.context).loading) {
-                    ((callofalgiz_android) this.context).loading = false;
-                    ((callofalgiz_android) this.context).startPendingUpdate();
+                if (((callofalgiz_android) this.context).webPageRequested) {
+                    ((callofalgiz_android) this.context).webPageRequested = false;
+                    ((callofalgiz_android) this.context).showWebPage();
                 }
             } catch (Exception ignored) {
             }
@@ -506,7 +506,7 @@ final class GameView2 extends View implements View.OnClickListener {
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        if (this.engine != null && this.engine.formatter != null) {
+        if (this.engine != null && this.engine.input != null) {
             if (Build.VERSION.SDK_INT >= 5) {
                 int action = event.getAction() & 0xFF;
                 int pointerIndex = (event.getAction() & 0xFF00) >> 8;
@@ -516,8 +516,8 @@ final class GameView2 extends View implements View.OnClickListener {
                     case MotionEvent.ACTION_DOWN:
                     case MotionEvent.ACTION_POINTER_DOWN:
                         for (int i = 0; i < 5; i++) {
-                            if (this.engine.formatter.pointerIds[i] < 0) {
-                                this.engine.formatter.press(i,
+                            if (this.engine.input.pointerIds[i] < 0) {
+                                this.engine.input.press(i,
                                     event.getPointerId(pointerIndex),
                                     (int) (((event.getX(pointerIndex) - this.offsetX) / touchScale)),
                                     (int) (((event.getY(pointerIndex) - this.offsetY) / touchScale)));
@@ -529,8 +529,8 @@ final class GameView2 extends View implements View.OnClickListener {
                     case MotionEvent.ACTION_MOVE:
                         for (int i = 0; i < pointerCount; i++) {
                             for (int j = 0; j < 5; j++) {
-                                if (this.engine.formatter.pointerIds[j] == event.getPointerId(i)) {
-                                    this.engine.formatter.moveSilently(j,
+                                if (this.engine.input.pointerIds[j] == event.getPointerId(i)) {
+                                    this.engine.input.moveSilently(j,
                                         (int) (((event.getX(i) - this.offsetX) / touchScale)),
                                         (int) (((event.getY(i) - this.offsetY) / touchScale)));
                                 }
@@ -541,9 +541,9 @@ final class GameView2 extends View implements View.OnClickListener {
                     case MotionEvent.ACTION_POINTER_UP:
                     case MotionEvent.ACTION_UP:
                         for (int i = 0; i < 5; i++) {
-                            if (this.engine.formatter.pointerIds[i] == event.getPointerId(pointerIndex)
+                            if (this.engine.input.pointerIds[i] == event.getPointerId(pointerIndex)
                                 || pointerCount <= 1) {
-                                this.engine.formatter.updatePosition(i,
+                                this.engine.input.updatePosition(i,
                                     (int) (((event.getX(pointerIndex) - this.offsetX) / touchScale)),
                                     (int) (((event.getY(pointerIndex) - this.offsetY) / touchScale)));
                             }
@@ -552,9 +552,9 @@ final class GameView2 extends View implements View.OnClickListener {
 
                     case MotionEvent.ACTION_CANCEL:
                         for (int i = 0; i < 5; i++) {
-                            if (this.engine.formatter.pointerIds[i] == event.getPointerId(pointerIndex)
+                            if (this.engine.input.pointerIds[i] == event.getPointerId(pointerIndex)
                                 || pointerCount <= 1) {
-                                this.engine.formatter.release(i);
+                                this.engine.input.release(i);
                             }
                         }
                         break;
@@ -566,8 +566,8 @@ final class GameView2 extends View implements View.OnClickListener {
                 switch (event.getAction() & 0xFF) {
                     case MotionEvent.ACTION_DOWN:
                         for (int i = 0; i <= 0; i++) {
-                            if (this.engine.formatter.pointerIds[i] < 0) {
-                                this.engine.formatter.press(i, 0,
+                            if (this.engine.input.pointerIds[i] < 0) {
+                                this.engine.input.press(i, 0,
                                     (int) (((event.getX() - this.offsetX) / scale)),
                                     (int) (((event.getY() - this.offsetY) / scale)));
                                 break;
@@ -578,7 +578,7 @@ final class GameView2 extends View implements View.OnClickListener {
                     case MotionEvent.ACTION_MOVE:
                         for (int i = 0; i <= 0; i++) {
                             for (int j = 0; j <= 0; j++) {
-                                this.engine.formatter.moveSilently(j,
+                                this.engine.input.moveSilently(j,
                                     (int) (((event.getX() - this.offsetX) / scale)),
                                     (int) (((event.getY() - this.offsetY) / scale)));
                             }
@@ -587,7 +587,7 @@ final class GameView2 extends View implements View.OnClickListener {
 
                     case MotionEvent.ACTION_UP:
                         for (int i = 0; i <= 0; i++) {
-                            this.engine.formatter.updatePosition(i,
+                            this.engine.input.updatePosition(i,
                                 (int) (((event.getX() - this.offsetX) / scale)),
                                 (int) (((event.getY() - this.offsetY) / scale)));
                         }
@@ -595,7 +595,7 @@ final class GameView2 extends View implements View.OnClickListener {
 
                     case MotionEvent.ACTION_CANCEL:
                         for (int i = 0; i <= 0; i++) {
-                            this.engine.formatter.release(i);
+                            this.engine.input.release(i);
                         }
                         break;
 

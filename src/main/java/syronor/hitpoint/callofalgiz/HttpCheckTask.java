@@ -29,7 +29,7 @@ final class HttpCheckTask extends AsyncTask<Void, String, Void> {
 			HttpResponse response = http.execute(get);
 			int code = response.getStatusLine().getStatusCode();
 
-			if (code < 400) mc.requestReload();
+			if (code < 400) mc.requestWebPage();
 			else {
 				mc.setLabel(FAILED_LABEL);
 			}
@@ -56,14 +56,14 @@ final class HttpCheckTask extends AsyncTask<Void, String, Void> {
 
 	@Override
 	protected void onPostExecute(Void result) {
-		mc.disableAd();
+		mc.checkFinished();
 
 		super.onPostExecute(result);
 	}
 
 	@Override
 	protected void onPreExecute(){
-		mc.enableAd();
+		mc.checkStarted();
 
 		super.onPreExecute();
 	}

@@ -5,8 +5,8 @@ import android.graphics.BitmapFactory;
 
 final public class InputTracker {
 
-    boolean released[];
-    boolean flagged[];
+    boolean clickedInFrame[];
+    boolean quickTapInFrame[];
     boolean clicked[];
     long downTimes[];
     long prevDownTimes[];
@@ -20,18 +20,18 @@ final public class InputTracker {
     int tapY[];
     public int pointerIds[];
     boolean moved[];
-    boolean unusedFlag[];
+    boolean movedInFrame[];
     boolean quickTap[];
     int tapWindow;
     int count;
-    GameScreen listener;
+    GameScreen game;
     private long moveTimes[];
 
-    public InputTracker(GameScreen pListener)
+    public InputTracker(GameScreen game)
     {
         pointerIds = new int[5];
         clicked = new boolean[5];
-        released = new boolean[5];
+        clickedInFrame = new boolean[5];
         downTimes = new long[5];
         prevDownTimes = new long[5];
         downX = new int[5];
@@ -43,9 +43,9 @@ final public class InputTracker {
         tapX = new int[5];
         tapY = new int[5];
         moved = new boolean[5];
-        unusedFlag = new boolean[5];
+        movedInFrame = new boolean[5];
         quickTap = new boolean[5];
-        flagged = new boolean[5];
+        quickTapInFrame = new boolean[5];
         count = 0;
         moveTimes = new long[5];
 
@@ -55,7 +55,7 @@ final public class InputTracker {
             downTimes[index] = (long)1;
         }
         tapWindow = 50;
-        listener = pListener;
+        game = game;
     }
 
     final public void updatePosition(int index, int x, int y)
@@ -107,8 +107,8 @@ final public class InputTracker {
     {
         for (int index = 0; index < 5; index++)
         {
-            released[index] = false;
-            flagged[index] = false;
+            clickedInFrame[index] = false;
+            quickTapInFrame[index] = false;
         }
     }
 

@@ -10,6 +10,6 @@ final class RefreshRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		mc.dialog.checkItemList();
+		mc.callback.checkItemList();
 	}
 }

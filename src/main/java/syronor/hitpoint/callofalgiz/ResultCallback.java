@@ -22,9 +22,9 @@ final class ResultCallback extends Callback {
 			// 既定のアイテム情報を使う
 			mc.itemTotal = 3;
 			for (int i = 0; i < mc.itemTotal; i++) {
-				mc.itemNamesBuf[i] = mc.productIds[i];
-				mc.itemCosts[i] = mc.itemCoinsB[i];
-				mc.itemPrices[i] = mc.itemCoinsA[i];
+				mc.itemNames[i] = mc.productIds[i];
+				mc.itemCosts[i] = mc.defaultCosts[i];
+				mc.itemPrices[i] = mc.defaultPrices[i];
 			}
 
 			((callofalgiz_android)mc.context).state = 1;
@@ -36,7 +36,7 @@ final class ResultCallback extends Callback {
 		//success
 		mc.itemTotal = count;
 		for (int i = 0; i < mc.itemTotal; i++) {
-			mc.itemNamesBuf[i] = names[i];
+			mc.itemNames[i] = names[i];
 			mc.itemCosts[i] = codes[i];
 			mc.itemPrices[i] = prices[i];
 		}

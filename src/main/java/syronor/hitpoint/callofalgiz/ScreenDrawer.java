@@ -132,7 +132,7 @@ final public class ScreenDrawer {
 		canvas.drawRect(rect, paint);
 	}
 
-	final void drawBitmap2(Bitmap img, int x, int y, int align)
+	final void drawBitmap(Bitmap img, int x, int y, int align)
 	{
 		if (img == null)
 			return;

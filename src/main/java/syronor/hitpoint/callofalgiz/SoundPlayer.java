@@ -208,7 +208,7 @@ final public class SoundPlayer implements MediaPlayer.OnCompletionListener {
 		}
 	}
 
-	final public void release2()
+	final public void releaseSounds()
 	{
 		if (soundIds != null)
 		{

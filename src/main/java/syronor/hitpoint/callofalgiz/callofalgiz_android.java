@@ -59,7 +59,7 @@ public class callofalgiz_android extends Activity {
 
 	boolean paused = false;
 	// true の時、ゲーム画面がウェブページを開く
-	public boolean loading;
+	public boolean webPageRequested;
 
 	// input
 	public String inputText;
@@ -128,7 +128,7 @@ public class callofalgiz_android extends Activity {
 		lastUserId = billingStore.getUuid();
 	}
 
-	public final void startPendingUpdate() {
+	public final void showWebPage() {
 		currentJob = new ViewLoader(this);
 		handler.post(currentJob);
 	}
@@ -139,14 +139,14 @@ public class callofalgiz_android extends Activity {
 			if (normalView != null) {
 				setContentView(normalView);
 				paused = false;
-				if (normalView.game != null) engine.dialogPending = false;
+				if (normalView.game != null) engine.webPageShown = false;
 			}
 		}
 		else {
 			if (landscapeView != null) {
 				setContentView(landscapeView);
 				paused = false;
-				if (landscapeView.engine != null) engine.dialogPending = false;
+				if (landscapeView.engine != null) engine.webPageShown = false;
 			}
 		}
 
@@ -294,9 +294,9 @@ public class callofalgiz_android extends Activity {
 	    		if (webview != null && keyCode == KeyEvent.KEYCODE_DPAD_UP) webview.pageUp(false);
 	    		else if (webview != null && keyCode == KeyEvent.KEYCODE_DPAD_DOWN) webview.pageDown(false); 
 	    		else if (webview != null && keyCode == KeyEvent.KEYCODE_BACK) dismissWebView(); 
-	    		else engine.handleKey(keyCode);
+	    		else engine.keyPressed(keyCode);
 	    	}
-			else engine.handleKey(keyCode);
+			else engine.keyPressed(keyCode);
 
     		return true;
     	default:
@@ -324,7 +324,7 @@ public class callofalgiz_android extends Activity {
     	case KeyEvent.KEYCODE_ENTER:
     	case KeyEvent.KEYCODE_DPAD_CENTER:
     	case KeyEvent.KEYCODE_DEL:
-    		engine.onKey(keyCode);
+    		engine.keyReleased(keyCode);
     		return true;
     	default:
     		return super.onKeyUp(keyCode, event);
@@ -339,7 +339,7 @@ public class callofalgiz_android extends Activity {
         if (normalView != null) normalView.paused = true;
         if (landscapeView != null) landscapeView.paused = true;
         
-		if (engine != null) engine.update();
+		if (engine != null) engine.pause();
 
     }
     
@@ -353,14 +353,14 @@ public class callofalgiz_android extends Activity {
         super.onResume();
     	if (normalView != null) {
     		normalView.paused = false;
-    		if (engine != null) normalView.restartPending = true;
+    		if (engine != null) normalView.resumePending = true;
     	}
 
         
     	if (landscapeView != null) {
     		landscapeView.paused = false;
     		if (engine != null) {
-    			landscapeView.pendingReset = true;
+    			landscapeView.pendingResume = true;
     			landscapeView.invalidate();
     		}
     	}

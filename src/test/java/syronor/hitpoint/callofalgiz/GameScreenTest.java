@@ -129,7 +129,7 @@ public class GameScreenTest {
 		assertEquals(GameScreen.TITLE, game.state[0]);
 		assertTrue("title music", players.get(0).isPlaying());
 		frames(17);
-		assertEquals(255, game.cursor2);
+		assertEquals(255, game.titleAlpha);
 		assertTrue("logo", shows(230, 200, 90, 240, 10));
 		tap(60, 290);
 		assertTrue("ripple of tier 60", shows(255, 220, 60, 60, 290));
@@ -166,7 +166,7 @@ public class GameScreenTest {
 		waitFor(() -> !act.busy);
 		frames(1);
 		assertEquals(3, game.itemTotal);
-		assertEquals("kemcoit00390002", game.itemNamesBuf[1]);
+		assertEquals("kemcoit00390002", game.itemNames[1]);
 		assertEquals(300, game.itemCosts[1]);
 		assertTrue("shop panel", shows(200, 200, 230, 41, 100));
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
@@ -243,9 +243,9 @@ public class GameScreenTest {
 		toMenuLine(3);
 		assertEquals(GameScreen.FIELD, game.state[0]);
 		assertEquals(6, game.state[18]);
-		assertTrue(game.battleCount > 0);
+		assertTrue(game.effectWait > 0);
 		int first = game.animFrames[0];
-		waitFor(() -> game.battleCount == 0);
+		waitFor(() -> game.effectWait == 0);
 		assertTrue("frames step", first != game.animFrames[0] || game.animFrames[1] != (first + 1) % 4);
 		assertTrue("middle box", shows(60, 120, 255, 240, 152) || shows(60, 220, 220, 240, 152)
 			|| shows(120, 255, 120, 240, 152) || shows(220, 220, 60, 240, 152));
@@ -253,11 +253,11 @@ public class GameScreenTest {
 		int[][] tierColours = { { 255, 140, 40 }, { 255, 60, 200 }, { 80, 160, 255 }, { 80, 230, 120 } };
 		for (int[] c : tierColours) {
 			tap(92, 152);
-			assertTrue("ripple of tier " + game.bonusPoints, shows(c[0], c[1], c[2], 92, 152));
+			assertTrue("ripple of tier " + game.effectTier, shows(c[0], c[1], c[2], 92, 152));
 		}
-		assertEquals(40, game.bonusPoints);
+		assertEquals(40, game.effectTier);
 		tap(240, 40);
-		assertEquals("a tap beside the boxes keeps the tier", 40, game.bonusPoints);
+		assertEquals("a tap beside the boxes keeps the tier", 40, game.effectTier);
 		key(KeyEvent.KEYCODE_BACK);
 		assertEquals(GameScreen.MENU, game.state[0]);
 		assertEquals(0, game.state[92] >> 11 & 1);
@@ -293,8 +293,8 @@ public class GameScreenTest {
 		GameScreen.language = 1;
 		key(KeyEvent.KEYCODE_ENTER);
 		assertEquals(3, game.itemTotal);
-		assertEquals("kemcoit00390001", game.itemNamesBuf[0]);
-		assertEquals(game.itemCoinsB[2], game.itemCosts[2]);
+		assertEquals("kemcoit00390001", game.itemNames[0]);
+		assertEquals(game.defaultCosts[2], game.itemCosts[2]);
 		key(KeyEvent.KEYCODE_DPAD_UP);
 		assertEquals("up from the first line wraps to the check line", 3, game.state[134]);
 		key(KeyEvent.KEYCODE_DPAD_UP);
