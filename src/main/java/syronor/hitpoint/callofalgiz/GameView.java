@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Region;
@@ -149,18 +150,17 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
 	// Draws the scaled HUD bitmaps and the two buttons in their pressed or idle state.
 	private void drawHud() {
-		float NOP;
-		NOP = (float)((dstRect.right-dstRect.left)*397/480) / game.panelBitmap.getWidth();
-		Rect rect = new Rect((int)(41*scale)+offsetX, (int)(27*scale)+offsetY, (int)(41*scale)+offsetX + (int)(game.panelBitmap.getWidth()*NOP), (int)(27*scale)+offsetY + (int)(game.panelBitmap.getHeight()*NOP));
+		float hudScale = (float)((dstRect.right-dstRect.left)*397/480) / game.panelBitmap.getWidth();
+		Rect rect = new Rect((int)(41*scale)+offsetX, (int)(27*scale)+offsetY, (int)(41*scale)+offsetX + (int)(game.panelBitmap.getWidth()*hudScale), (int)(27*scale)+offsetY + (int)(game.panelBitmap.getHeight()*hudScale));
 		Rect range = new Rect(0, 0, game.panelBitmap.getWidth(), game.panelBitmap.getHeight());
 		paint.setFilterBitmap(true);
 		canvas.drawBitmap(game.panelBitmap, range, rect, paint);
 		
-		rect = new Rect((int)(425*scale)+offsetX, (int)(23*scale)+offsetY, (int)(425*scale)+offsetX + (int)(game.closeBitmap.getWidth()*NOP), (int)(23*scale)+offsetY + (int)(game.closeBitmap.getHeight()*NOP));
+		rect = new Rect((int)(425*scale)+offsetX, (int)(23*scale)+offsetY, (int)(425*scale)+offsetX + (int)(game.closeBitmap.getWidth()*hudScale), (int)(23*scale)+offsetY + (int)(game.closeBitmap.getHeight()*hudScale));
 		range = new Rect(0, 0, game.closeBitmap.getWidth(), game.closeBitmap.getHeight());
 		canvas.drawBitmap(game.closeBitmap, range, rect, paint);
 		
-		rect = new Rect((int)(52*scale)+offsetX, (int)(262*scale)+offsetY, (int)(52*scale)+offsetX + (int)(game.buttonImages[0].getWidth()*NOP), (int)(262*scale)+offsetY + (int)(game.buttonImages[0].getHeight()*NOP));
+		rect = new Rect((int)(52*scale)+offsetX, (int)(262*scale)+offsetY, (int)(52*scale)+offsetX + (int)(game.buttonImages[0].getWidth()*hudScale), (int)(262*scale)+offsetY + (int)(game.buttonImages[0].getHeight()*hudScale));
 		range = new Rect(0, 0, game.buttonImages[0].getWidth(), game.buttonImages[0].getHeight());
 		if (game.buttonDown[0]) {
 			canvas.drawBitmap(game.buttonImages[1], range, rect, paint);
@@ -168,7 +168,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 			canvas.drawBitmap(game.buttonImages[0], range, rect, paint);
 		}
 		
-		rect = new Rect((int)(248*scale)+offsetX, (int)(262*scale)+offsetY, (int)(248*scale)+offsetX + (int)(game.buttonImages[0].getWidth()*NOP), (int)(262*scale)+offsetY + (int)(game.buttonImages[0].getHeight()*NOP));
+		rect = new Rect((int)(248*scale)+offsetX, (int)(262*scale)+offsetY, (int)(248*scale)+offsetX + (int)(game.buttonImages[0].getWidth()*hudScale), (int)(262*scale)+offsetY + (int)(game.buttonImages[0].getHeight()*hudScale));
 		range = new Rect(0, 0, game.buttonImages[0].getWidth(), game.buttonImages[0].getHeight());
 		if (game.buttonDown[1]) {
 			canvas.drawBitmap(game.buttonImages[3], range, rect, paint);
@@ -238,7 +238,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 	@Override
 	// Captures touch events and forwards multitouch input to the game.
 	public final boolean onTouchEvent(MotionEvent event) {
-		int pointerId;
+		int action;
 		int pointerIndex;
 		int pointerCount;
 		
@@ -246,12 +246,12 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 			return true;
 		}
 		
-		if (android.os.Build.VERSION.SDK_INT >= 5) {
-			pointerId = event.getAction() & MotionEvent.ACTION_MASK;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
+			action = event.getAction() & MotionEvent.ACTION_MASK;
 			pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 			pointerCount = event.getPointerCount();
 			
-			switch (pointerId) {
+			switch (action) {
 			
 			case MotionEvent.ACTION_DOWN:
 			case MotionEvent.ACTION_POINTER_DOWN:
@@ -266,7 +266,6 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 			case MotionEvent.ACTION_POINTER_UP:
 				for(int i=0; i<5; i++) {
 					if (game.input.pointerIds[i] == event.getPointerId(pointerIndex) || pointerCount <= 1) {
-						event.getPointerId(pointerIndex);
 						game.input.updatePosition(i, (int)((event.getX(pointerIndex)-offsetX)/scale), (int)((event.getY(pointerIndex)-offsetY)/scale));
 					}
 				}
@@ -433,7 +432,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 					try {
 						canvas = holder.lockCanvas();
 						if (canvas != null) {
-							canvas.drawColor(0xFF000000);
+							canvas.drawColor(Color.BLACK);
 							computeLayout(viewWidth, viewHeight);
 							if (scale == 1 || mode == 1 || mode==0 && game.canvasIndex==1) {
 								canvas.drawBitmap(bitmaps[game.canvasIndex], dstRect.left, dstRect.top, null);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Region;
@@ -106,8 +107,8 @@ final class GameView2 extends View implements View.OnClickListener {
         this.drawWidth = this.surfaceWidth;
         this.drawHeight = this.surfaceHeight;
 
-        this.sourceRect = new Rect(0, 0, 480, 320);
-        this.destRect = new Rect(0, 0, 480, 320);
+        this.sourceRect = new Rect(0, 0, this.designWidth, this.designHeight);
+        this.destRect = new Rect(0, 0, this.designWidth, this.designHeight);
         this.scale = 1.0f;
         this.offsetX = 0;
         this.offsetY = 0;
@@ -118,7 +119,7 @@ final class GameView2 extends View implements View.OnClickListener {
         this.drawHeight = this.destRect.bottom - this.destRect.top;
 
         this.screenMode = 3;
-        this.frameBuffers[0] = Bitmap.createBitmap(480, 320,
+        this.frameBuffers[0] = Bitmap.createBitmap(this.designWidth, this.designHeight,
             android.graphics.Bitmap.Config.RGB_565);
         this.frameCanvases[0] = new Canvas(this.frameBuffers[0]);
 
@@ -137,38 +138,38 @@ final class GameView2 extends View implements View.OnClickListener {
             BitmapFactory.decodeResource(ctx.getResources(), R.drawable.kiseki_060),
             BitmapFactory.decodeResource(ctx.getResources(), R.drawable.hamon_060));
 
-        this.keyguardManager = (KeyguardManager) ctx.getSystemService("keyguard");
+        this.keyguardManager = (KeyguardManager) ctx.getSystemService(Context.KEYGUARD_SERVICE);
     }
 
     private void updateViewport(int vw, int vh) {
         if (this.screenMode == 0) {
             this.sourceRect.set(0, 0, 960, 640);
         } else {
-            this.sourceRect.set(0, 0, 480, 320);
+            this.sourceRect.set(0, 0, this.designWidth, this.designHeight);
         }
 
-        int aspect = (vw * 1000) / 480;
-        int aspect2 = (vh * 1000) / 320;
+        int widthRatio = (vw * 1000) / this.designWidth;
+        int heightRatio = (vh * 1000) / this.designHeight;
 
-        if (aspect > aspect2) {
+        if (widthRatio > heightRatio) {
             this.destRect.set(
-                (vw - (vh * 480 / 320)) / 2, 0,
-                ((vw - (vh * 480 / 320)) / 2) + (vh * 480 / 320),
-                (vh * 320 / 320));
-            this.scale = (float) vh / 320.0f;
-            this.offsetX = (vw - (vh * 480 / 320)) / 2;
+                (vw - (vh * this.designWidth / this.designHeight)) / 2, 0,
+                ((vw - (vh * this.designWidth / this.designHeight)) / 2) + (vh * this.designWidth / this.designHeight),
+                (vh * this.designHeight / this.designHeight));
+            this.scale = vh / (float) this.designHeight;
+            this.offsetX = (vw - (vh * this.designWidth / this.designHeight)) / 2;
             this.offsetY = 0;
-        } else if (aspect < aspect2) {
-            this.destRect.set(0, (vh - (vw * 320 / 480)) / 2,
-                (vw * 480 / 480),
-                ((vh - (vw * 320 / 480)) / 2) + (vw * 320 / 480));
-            this.scale = (float) vw / 480.0f;
+        } else if (widthRatio < heightRatio) {
+            this.destRect.set(0, (vh - (vw * this.designHeight / this.designWidth)) / 2,
+                (vw * this.designWidth / this.designWidth),
+                ((vh - (vw * this.designHeight / this.designWidth)) / 2) + (vw * this.designHeight / this.designWidth));
+            this.scale = vw / (float) this.designWidth;
             this.offsetX = 0;
-            this.offsetY = (vh - (vw * 320 / 480)) / 2;
+            this.offsetY = (vh - (vw * this.designHeight / this.designWidth)) / 2;
         } else {
-            this.destRect.set(0, (vh - (vw * 320 / 480)) / 2, vw * 480 / 480,
-                ((vh - (vw * 320 / 480)) / 2) + (vw * 320 / 480));
-            this.scale = (float) vw / 480.0f;
+            this.destRect.set(0, (vh - (vw * this.designHeight / this.designWidth)) / 2, vw * this.designWidth / this.designWidth,
+                ((vh - (vw * this.designHeight / this.designWidth)) / 2) + (vw * this.designHeight / this.designWidth));
+            this.scale = vw / (float) this.designWidth;
             this.offsetX = 0;
             this.offsetY = 0;
         }
@@ -389,7 +390,7 @@ final class GameView2 extends View implements View.OnClickListener {
             this.scale = this.touchScale;
 
             for (int i = 0; i < 5; i++) {
-                int beginRow = 10;
+                int steps = 10;
                 this.engine.input.movedInFrame[i] = false;
                 if (this.engine.input.moved[i]) {
                     this.engine.input.movedInFrame[i] = true;
@@ -424,29 +425,29 @@ final class GameView2 extends View implements View.OnClickListener {
                 } else {
                     if (this.lastPointerX[i] < -1000) {
                         this.lastPointerX[i] = this.engine.input.downX[i];
-                        beginRow = 1;
+                        steps = 1;
                     }
 
                     if (this.lastPointerY[i] < -1000) {
                         this.lastPointerY[i] = this.engine.input.downY[i];
-                        beginRow = 1;
+                        steps = 1;
                     }
 
-                    if (beginRow > 1) {
-                        beginRow = (Math.abs(this.engine.input.currX[i] - this.lastPointerX[i])
+                    if (steps > 1) {
+                        steps = (Math.abs(this.engine.input.currX[i] - this.lastPointerX[i])
                                 + Math.abs(this.engine.input.currY[i] - this.lastPointerY[i])) / 20;
-                        if (beginRow <= 1) beginRow = 1;
-                        if (beginRow >= 10) beginRow = 10;
+                        if (steps <= 1) steps = 1;
+                        if (steps >= 10) steps = 10;
                     }
 
                     if (this.engine.effectWait == 0) {
-                        for (int step = 0; step < beginRow; step++) {
+                        for (int step = 0; step < steps; step++) {
                             this.effects.spawnParticle(
                                 (int) ((this.lastPointerX[i]
-                                        + (this.engine.input.currX[i] - this.lastPointerX[i]) * (step + 1) / beginRow) * this.scale)
+                                        + (this.engine.input.currX[i] - this.lastPointerX[i]) * (step + 1) / steps) * this.scale)
                                     + this.offsetX,
                                 (int) ((this.lastPointerY[i]
-                                        + (this.engine.input.currY[i] - this.lastPointerY[i]) * (step + 1) / beginRow) * this.scale)
+                                        + (this.engine.input.currY[i] - this.lastPointerY[i]) * (step + 1) / steps) * this.scale)
                                     + this.offsetY);
                         }
                     }
@@ -472,7 +473,7 @@ final class GameView2 extends View implements View.OnClickListener {
         } catch (Exception ignored) {
         } finally {
             try {
-                canvas.drawColor(-16777216);
+                canvas.drawColor(Color.BLACK);
                 updateViewport(this.viewWidth, this.viewHeight);
                 this.paint.setFilterBitmap(true);
                 canvas.drawBitmap(this.frameBuffers[0], this.sourceRect, this.destRect, this.paint);
@@ -507,9 +508,9 @@ final class GameView2 extends View implements View.OnClickListener {
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
         if (this.engine != null && this.engine.input != null) {
-            if (Build.VERSION.SDK_INT >= 5) {
-                int action = event.getAction() & 0xFF;
-                int pointerIndex = (event.getAction() & 0xFF00) >> 8;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
+                int action = event.getAction() & MotionEvent.ACTION_MASK;
+                int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                 int pointerCount = event.getPointerCount();
 
                 switch (action) {
@@ -563,7 +564,7 @@ final class GameView2 extends View implements View.OnClickListener {
                         return true;
                 }
             } else {
-                switch (event.getAction() & 0xFF) {
+                switch (event.getAction() & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_DOWN:
                         for (int i = 0; i <= 0; i++) {
                             if (this.engine.input.pointerIds[i] < 0) {

@@ -5,17 +5,17 @@ import android.content.Intent;
 import android.view.View;
 
 final class InputConfirmListener implements View.OnClickListener {
-    final InputEditText mainActivity;
+    final InputEditText activity;
 
     InputConfirmListener(final InputEditText activity) {
-        this.mainActivity = activity;
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
         Intent intent = new Intent();
-        intent.putExtra("GETSTRING", mainActivity.et.getText().toString());
-        mainActivity.setResult(Activity.RESULT_OK, intent);
-        mainActivity.finish();
+        intent.putExtra("GETSTRING", activity.editText.getText().toString());
+        activity.setResult(Activity.RESULT_OK, intent);
+        activity.finish();
     }
 }

@@ -9,9 +9,9 @@ import android.widget.Button;
 import android.widget.EditText;
 
 public class InputEditText extends Activity{
-    private String pw;
-    EditText et;
-    private Button b_save;
+    private String initialText;
+    EditText editText;
+    private Button saveButton;
 
     
     //言語
@@ -24,7 +24,7 @@ public class InputEditText extends Activity{
         super.onCreate(savedInstanceState);
         
     	Intent intent = this.getIntent();
-        pw = intent.getStringExtra("GETSTRING");       
+        initialText = intent.getStringExtra("GETSTRING");       
         
         if (languageMode == 0){
         	//日本語モード
@@ -33,21 +33,21 @@ public class InputEditText extends Activity{
         	//EUROPEモード
         	setContentView(R.layout.inputedit_e);        	
         }
-        et = (EditText)this.findViewById(R.id.edittext1);
-        b_save = (Button)this.findViewById(R.id.button01_id);
+        editText = this.findViewById(R.id.edittext1);
+        saveButton = this.findViewById(R.id.button01_id);
         
-        et.setText(pw);
-        et.setInputType(InputType.TYPE_CLASS_TEXT);
+        editText.setText(initialText);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT);
         
         if (languageMode == 0){
         	//日本語モード
-        	et.setHint("最大5文字");
+        	editText.setHint("最大5文字");
         }else{
         	//EUROPEモード
-        	et.setHint("up to 5 letters");        	
+        	editText.setHint("up to 5 letters");        	
         }
         
-        b_save.setOnClickListener(new InputConfirmListener(this));
+        saveButton.setOnClickListener(new InputConfirmListener(this));
     }
     
     @Override  
@@ -90,7 +90,7 @@ public class InputEditText extends Activity{
     @Override
     public void onDestroy() {
         Intent intent = new Intent();
-        intent.putExtra("GETSTRING", et.getText().toString());
+        intent.putExtra("GETSTRING", editText.getText().toString());
         setResult(Activity.RESULT_OK, intent);
         super.onDestroy();
         finish();

@@ -52,7 +52,7 @@ final public class InputTracker {
         for (int index = 0; index < 5; index++)
         {
             pointerIds[index] = -1;
-            downTimes[index] = (long)1;
+            downTimes[index] = 1L;
         }
         tapWindow = 50;
         game = game;
@@ -62,9 +62,9 @@ final public class InputTracker {
     {
         if (pointerIds[index] >= 0)
         {
-            if ((System.currentTimeMillis() - downTimes[index]) < (long)(tapWindow * 9))
+            if ((System.currentTimeMillis() - downTimes[index]) < tapWindow * 9)
             {
-                if ((java.lang.Math.abs(currX[index] - downX[index]) < 10) && (java.lang.Math.abs(currY[index] - downY[index]) < 13))
+                if ((Math.abs(currX[index] - downX[index]) < 10) && (Math.abs(currY[index] - downY[index]) < 13))
                 {
                     clicked[index] = true;
                     tapX[index] = x;
@@ -77,20 +77,20 @@ final public class InputTracker {
             currY[index] = y;
 
 
-            if ((System.currentTimeMillis() - downTimes[index]) < (long)(tapWindow * 15))
+            if ((System.currentTimeMillis() - downTimes[index]) < tapWindow * 15)
             {
                 quickTap[index] = true;
                 moveTimes[0] = downTimes[index];
                 moveTimes[1] = System.currentTimeMillis();
             }
-            if ((System.currentTimeMillis() - downTimes[index]) < (long)(tapWindow * 9))
+            if ((System.currentTimeMillis() - downTimes[index]) < tapWindow * 9)
                 if ((currX[index] != downX[index]) || (currY[index] != downY[index]))
                 {
                     moved[index] = true;
                 }
 
             prevDownTimes[index] = downTimes[index];
-            downTimes[index] = (long)0;
+            downTimes[index] = 0L;
             pointerIds[index] = -1;
         }
     }
@@ -118,7 +118,7 @@ final public class InputTracker {
         {
             pointerIds[index] = -1;
             prevDownTimes[index] = downTimes[index];
-            downTimes[index] = (long)0;
+            downTimes[index] = 0L;
         }
     }
 
@@ -139,14 +139,14 @@ final public class InputTracker {
         int result = 0;
         for (int index = 0; index < length; index++)
         {
-            result = (result << (byte)8) + java.lang.Math.abs(0xFF & data[offset + index]);
+            result = (result << 8) + Math.abs(0xFF & data[offset + index]);
         }
         return result;
     }
 
     public static String padLeft(int x, int numDigits)
     {
-        String str = new StringBuilder(String.valueOf(x)).toString();
+        String str = String.valueOf(x);
         int paddingAmount = numDigits - str.length();
         for (int index = 0; index < paddingAmount; index++)
         {
@@ -160,7 +160,7 @@ final public class InputTracker {
         int paddingAmount = maxDigits - str.getBytes().length;
         for (int index = 0; index < paddingAmount; index++)
         {
-            str = new StringBuilder(String.valueOf(str)).append(" ").toString();
+            str = str + " ";
         }
         return str;
     }
@@ -170,7 +170,7 @@ final public class InputTracker {
         int index = text.indexOf(searchTerm);
         while (index >= 0)
         {
-            text = new StringBuilder(String.valueOf(text.substring(0, index))).append(replacement).append(text.substring(index + searchTerm.length())).toString();
+            text = text.substring(0, index) + replacement + text.substring(index + searchTerm.length());
             index = text.indexOf(searchTerm);
         }
         return text;
@@ -180,7 +180,7 @@ final public class InputTracker {
     {
         for (int index = 0; index < length; index++)
         {
-            data[offset + index] = (byte)((value >> (byte)(8 * (length - (index + 1)))) & 0xFF);
+            data[offset + index] = (byte)((value >> (8 * (length - (index + 1)))) & 0xFF);
         }
     }
 
@@ -191,17 +191,17 @@ final public class InputTracker {
 
     public static String formatLabel(int value, int tag)
     {
-        return ((new StringBuilder(String.valueOf("\uFF20")).append("-").append(tag).toString())+" ")+value;
+        return "\uFF20" + "-" + tag + " " + value;
     }
 
     public static String appendIndex(String base, int index)
     {
-        return new StringBuilder(String.valueOf(base)).append("\uFF20").append(index).toString();
+        return base + "\uFF20" + index;
     }
 
     public static String zeroPad(int x, int numDigits)
     {
-        String str = new StringBuilder(String.valueOf(x)).toString();
+        String str = String.valueOf(x);
         int paddingAmount = numDigits - str.length();
         for (int index = 0; index < paddingAmount; index++)
         {

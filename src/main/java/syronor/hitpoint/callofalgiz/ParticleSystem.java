@@ -26,7 +26,7 @@ public final class ParticleSystem
     public Rect dstRect;
     private int maxParticles = 256;
     protected Random random;
-    private int currentLevel;
+    private int currentTier;
     private Paint paint;
 
     public final void advance()
@@ -108,21 +108,21 @@ public final class ParticleSystem
         this.hamonBitmap = hBitmap;
         this.paint = new Paint();
         this.paint.setAntiAlias(true);
-        this.currentLevel = 0;
+        this.currentTier = 0;
         this.random = new Random();
         this.random.setSeed(System.currentTimeMillis());
         this.srcRect = new Rect(0, 0, 0, 0);
         this.dstRect = new Rect(0, 0, 0, 0);
     }
 
-    public final void draw(Canvas g, int justKilledLevel, Context context)
+    public final void draw(Canvas g, int tier, Context context)
     {
-        if (justKilledLevel == 0)  
+        if (tier == 0)  
         	return;
-    	if (currentLevel != justKilledLevel)
+    	if (currentTier != tier)
         {
-            currentLevel = justKilledLevel;
-            switch (currentLevel)
+            currentTier = tier;
+            switch (currentTier)
             {
             case 20:
                 sparkBitmap = BitmapFactory.decodeResource(
@@ -175,67 +175,66 @@ public final class ParticleSystem
             }
 
             Bitmap bitmap = sparkBitmap;
-            int height = bitmap.getWidth();
-            int width = bitmap.getHeight();
-            int[] pixels = new int[height * width];
-            bitmap.getConfig();
+            int width = bitmap.getWidth();
+            int height = bitmap.getHeight();
+            int[] pixels = new int[width * height];
             // アルファ値を段階的に下げたフレーム画像を作る
             for (int i = 1; i < 6; i++)
             {
-                bitmap.getPixels(pixels, 0, height, 0, 0, height, width);
-                for (int j = 0; j < width; j++)
+                bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+                for (int y = 0; y < height; y++)
                 {
-                    for (int k = 0; k < height; k++)
+                    for (int x = 0; x < width; x++)
                     {
-                    	int l = pixels[j * height + k];
-                    	int j1 = l & 0xffffff;
-                    	if (j1 != 0)
+                    	int pixel = pixels[y * width + x];
+                    	int rgb = pixel & 0xffffff;
+                    	if (rgb != 0)
                     	{
-                    		l >>>= 24;
-                    		int k1 = l * i / 5;
-                    		if (k1 == 0)
-                    			k1 = 1;
-                    		pixels[j * height + k] = k1 << 24 | j1;
+                    		pixel >>>= 24;
+                    		int alpha = pixel * i / 5;
+                    		if (alpha == 0)
+                    			alpha = 1;
+                    		pixels[y * width + x] = alpha << 24 | rgb;
                     	}
                     }
                 }
-                bitmapFrames[i] = Bitmap.createBitmap(pixels, 0, height,
-                		height, height, Bitmap.Config.ARGB_8888);
+                bitmapFrames[i] = Bitmap.createBitmap(pixels, 0, width,
+                		width, width, Bitmap.Config.ARGB_8888);
             }
             sparkBitmap = null;
         }
         paint.setFilterBitmap(true);
-        for (int l = 0; l < maxParticles; l++)  
+        for (int i = 0; i < maxParticles; i++)  
         {
-            if (particleFrame[l] == 0)  	
+            if (particleFrame[i] == 0)  	
             	continue;
             paint.setAlpha(255);
             
             //画像を描く
             g.drawBitmap(
-            	bitmapFrames[particleFrame[l]],
-            	(particleX[l] >> 16) - bitmapFrames[particleFrame[l]].getWidth() / 2,
-            	(particleY[l] >> 16) - bitmapFrames[particleFrame[l]].getHeight() / 2,
+            	bitmapFrames[particleFrame[i]],
+            	(particleX[i] >> 16) - bitmapFrames[particleFrame[i]].getWidth() / 2,
+            	(particleY[i] >> 16) - bitmapFrames[particleFrame[i]].getHeight() / 2,
             	null
             );
         }
 
         paint.setAlpha(255);
-        for (int i1 = 0; i1 < 50; i1++)
+        for (int i = 0; i < 50; i++)
         {
-        	if (hamonTimer[i1] == 0)
+        	if (hamonTimer[i] == 0)
         		continue;
         	srcRect.set(
-        			hamonBitmap.getHeight() * (6 - hamonTimer[i1]),
+        			hamonBitmap.getHeight() * (6 - hamonTimer[i]),
         			0,
-        			hamonBitmap.getHeight() * (6 - hamonTimer[i1])	+ hamonBitmap.getHeight(),
+        			hamonBitmap.getHeight() * (6 - hamonTimer[i])	+ hamonBitmap.getHeight(),
         			hamonBitmap.getHeight()
         	);
         	dstRect.set(
-        			hamonX[i1] - hamonBitmap.getHeight() / 2,
-        			hamonY[i1] - hamonBitmap.getHeight() / 2,
-        			hamonX[i1] + hamonBitmap.getHeight() / 2,
-        			hamonY[i1] + hamonBitmap.getHeight() / 2
+        			hamonX[i] - hamonBitmap.getHeight() / 2,
+        			hamonY[i] - hamonBitmap.getHeight() / 2,
+        			hamonX[i] + hamonBitmap.getHeight() / 2,
+        			hamonY[i] + hamonBitmap.getHeight() / 2
         	);
             g.drawBitmap(
             	hamonBitmap,

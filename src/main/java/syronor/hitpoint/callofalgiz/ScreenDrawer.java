@@ -94,10 +94,10 @@ final public class ScreenDrawer {
 
 	final void setWhiteAlpha(int alpha)
 	{
-		int alp255 = alpha >255 ? 255 : alpha;
-		alp255 = alp255 <0 ? 0 : alp255;
-		int mona = 255;
-		setColor(alp255 << 24 | mona << 16 | mona << 8 | mona);
+		int clamped = alpha >255 ? 255 : alpha;
+		clamped = clamped <0 ? 0 : clamped;
+		int white = 255;
+		setColor(clamped << 24 | white << 16 | white << 8 | white);
 	}
 
 
@@ -122,7 +122,7 @@ final public class ScreenDrawer {
 
 	final void setRgb(int r, int g, int b)
 	{
-		setColor(0xff<<24 | (r << 16) | (g << 8) | (b << 0));
+		setColor(0xff<<24 | (r << 16) | (g << 8) | b);
 	}
 
 	final void fillRect(int x, int y, int width, int height)
@@ -247,9 +247,9 @@ final public class ScreenDrawer {
 
 	final void setAlpha(int alpha)
 	{
-		int alp255 = alpha > 255 ? 255 : alpha;
-		alp255 = alp255 < 0 ? 0 : alp255;
-		color = alp255 << 24 | color & 0x00FFFFFF;
+		int clamped = alpha > 255 ? 255 : alpha;
+		clamped = clamped < 0 ? 0 : clamped;
+		color = clamped << 24 | color & 0x00FFFFFF;
 		paint.setColor(color);
 	}
 
@@ -332,7 +332,7 @@ final public class ScreenDrawer {
 			}
 		}
 		paint.setStyle(Paint.Style.FILL);
-		paint.setTextSize((float)(int)((float)textSize * scale +0.5));
+		paint.setTextSize((int) (textSize * scale + 0.5));
 		textHeight = 0;
 		textHeight -= (int) paint.ascent();
 		textHeight += (int) paint.descent();
@@ -353,7 +353,7 @@ final public class ScreenDrawer {
 			paint.setTextAlign(Paint.Align.RIGHT);
 
 		canvas.drawText(text, x, y, paint);
-		paint.setTextSize((float) textSize);
+		paint.setTextSize(textSize);
 		paint.setTextAlign(Paint.Align.LEFT);
 	}
 }

@@ -261,7 +261,7 @@ final public class SoundPlayer implements MediaPlayer.OnCompletionListener {
 				soundPool.stop(streamIds[soundIndex]);
 
 			if (soundEnabled)
-				streamIds[soundIndex] = soundPool.play(soundIds[soundIndex], ((float) effectVolume / 100), ((float) effectVolume / 100), 0, 0, (float) 1.0);
+				streamIds[soundIndex] = soundPool.play(soundIds[soundIndex], ((float) effectVolume / 100), ((float) effectVolume / 100), 0, 0, 1.0f);
 		}
 
 	}

@@ -71,7 +71,7 @@ public class callofalgiz_android extends Activity {
 		dlCode = prefs.getString("DLDATA", "");
 
 		// API 8以上かどうかで課金ヘルパーを切り替える
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			iph = new WebBridge(this, this, dlCode );
         } else {
 			iph = new AltWebBridge(this, this, dlCode );
@@ -210,7 +210,7 @@ public class callofalgiz_android extends Activity {
 		userId = billingStore.getUuid();
         lastUserId = billingStore.getUuid();
 
-        if (android.os.Build.VERSION.SDK_INT>=14) layoutMode = 1;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) layoutMode = 1;
         else layoutMode = 0;
 
         isNewLayout = false;
