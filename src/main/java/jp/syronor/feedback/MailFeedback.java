@@ -22,9 +22,9 @@ public final class MailFeedback {
     public static void showFeedbackDialog(Context context, String appId, String purchaseId) {
         // 課金IDの取得
         if(purchaseId == null || purchaseId.length() == 0){
-            String syronorId = context.getSharedPreferences("syronorPref", 0).getString("SYRONOR_ID", "");
-            String uuid = context.getSharedPreferences("PAYLIB_KEY", 0).getString("UUID_KEY", "");
-            String installId = context.getSharedPreferences(context.getPackageName(), 0).getString("UID", "");
+            String syronorId = context.getSharedPreferences("syronorPref", Context.MODE_PRIVATE).getString("SYRONOR_ID", "");
+            String uuid = context.getSharedPreferences("PAYLIB_KEY", Context.MODE_PRIVATE).getString("UUID_KEY", "");
+            String installId = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getString("UID", "");
             purchaseId = syronorId + uuid + installId;
         }
         // ダイアログ表示
@@ -36,9 +36,8 @@ public final class MailFeedback {
                 context.getString(StringIds.webLabel), new OpenUrlClickListener(context));
         dialogBuilder.setNegativeButton(
                 context.getString(StringIds.cancelLabel), new CancelClickListener());
-        final Context activityContext = context;
-        if (activityContext instanceof Activity) {
-            ((Activity) activityContext).runOnUiThread(new ShowDialogRunnable(dialogBuilder));
+        if (context instanceof Activity) {
+            ((Activity) context).runOnUiThread(new ShowDialogRunnable(dialogBuilder));
         } else {
             dialogBuilder.create().show();
         }

@@ -23,14 +23,14 @@ final class SendMailClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // メール本文作成
-        String deviceInfo = createBody(this.context, this.appId, this.purchaseId);
+        String body = createBody(this.context, this.appId, this.purchaseId);
         // メール送信
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse("mailto:support@mail.example"));
         intent.putExtra(Intent.EXTRA_SUBJECT
                 , "(" + Build.MODEL + ")" + MailFeedback.getAppName(this.context));
-        intent.putExtra(Intent.EXTRA_TEXT, deviceInfo);
+        intent.putExtra(Intent.EXTRA_TEXT, body);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }

@@ -14,35 +14,35 @@ final class HttpCheckTask extends AsyncTask<Void, String, Void> {
 
 	private static final String FAILED_LABEL = "通信できませんでした。通信状況をご確認ください。";
 
-	final GameScreen mc;
+	final GameScreen game;
 
 	HttpCheckTask(final GameScreen caller) {
 		super();
-		this.mc = caller;
+		this.game = caller;
 	}
 
 	private Void checkConnection(){
 		HttpClient http = new DefaultHttpClient();
-		HttpGet get = new HttpGet(mc.siteUrl);
+		HttpGet get = new HttpGet(game.siteUrl);
 
 		try {
 			HttpResponse response = http.execute(get);
 			int code = response.getStatusLine().getStatusCode();
 
-			if (code < 400) mc.requestWebPage();
+			if (code < 400) game.requestWebPage();
 			else {
-				mc.setLabel(FAILED_LABEL);
+				game.setLabel(FAILED_LABEL);
 			}
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-			mc.setLabel(FAILED_LABEL);
+			game.setLabel(FAILED_LABEL);
 		} catch (IOException e) {
 			e.printStackTrace();
-			mc.setLabel(FAILED_LABEL);
+			game.setLabel(FAILED_LABEL);
 		} catch (Exception e) {
 			e.printStackTrace();
-			mc.setLabel(FAILED_LABEL);
+			game.setLabel(FAILED_LABEL);
 		}
 
 		return null;
@@ -56,14 +56,14 @@ final class HttpCheckTask extends AsyncTask<Void, String, Void> {
 
 	@Override
 	protected void onPostExecute(Void result) {
-		mc.checkFinished();
+		game.checkFinished();
 
 		super.onPostExecute(result);
 	}
 
 	@Override
 	protected void onPreExecute(){
-		mc.checkStarted();
+		game.checkStarted();
 
 		super.onPreExecute();
 	}

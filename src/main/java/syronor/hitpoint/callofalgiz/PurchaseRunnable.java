@@ -2,27 +2,27 @@ package syronor.hitpoint.callofalgiz;
 
 final class PurchaseRunnable implements Runnable {
 
-	final GameScreen mc;
+	final GameScreen game;
 
 	PurchaseRunnable(final GameScreen caller) {
-		this.mc = caller;
+		this.game = caller;
 	}
 
 	// 選択中の番号に応じたアイテムIDで購入を開始する
 	@Override
 	public void run() {
-		switch (mc.state[134]) {
+		switch (game.state[134]) {
 		case 0:
-			((callofalgiz_android)mc.context).iph.startPayment("kemcoit00390001");
+			((callofalgiz_android)game.context).iph.startPayment("kemcoit00390001");
 			break;
 		case 1:
-			((callofalgiz_android)mc.context).iph.startPayment("kemcoit00390002");
+			((callofalgiz_android)game.context).iph.startPayment("kemcoit00390002");
 			break;
 		case 2:
-			((callofalgiz_android)mc.context).iph.startPayment("kemcoit00390003");
+			((callofalgiz_android)game.context).iph.startPayment("kemcoit00390003");
 			break;
 		case 3:
-			((callofalgiz_android)mc.context).iph.startPayment("");
+			((callofalgiz_android)game.context).iph.startPayment("");
 			break;
 		default:
 			break;

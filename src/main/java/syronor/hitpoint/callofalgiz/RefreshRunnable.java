@@ -2,14 +2,14 @@ package syronor.hitpoint.callofalgiz;
 
 final class RefreshRunnable implements Runnable {
 
-	final GameScreen mc;
+	final GameScreen game;
 
 	RefreshRunnable(final GameScreen caller) {
-		this.mc = caller;
+		this.game = caller;
 	}
 
 	@Override
 	public void run() {
-		mc.callback.checkItemList();
+		game.callback.checkItemList();
 	}
 }
