@@ -6,6 +6,7 @@
  */
 package syronor.hitpoint.callofalgiz.inapp;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
@@ -49,7 +50,7 @@ final class InventoryListener implements InventoryQueryListener {
             activity.state = 2;
         }
 
-        ConnectivityManager connMgr = (ConnectivityManager) activity.getSystemService(activity.CONNECTIVITY_SERVICE);
+        ConnectivityManager connMgr = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
             // The task receives this listener so that its reply can reach the activity and both

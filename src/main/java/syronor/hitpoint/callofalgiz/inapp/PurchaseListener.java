@@ -6,6 +6,7 @@
  */
 package syronor.hitpoint.callofalgiz.inapp;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
@@ -46,7 +47,7 @@ final class PurchaseListener implements PurchaseFinishedListener {
         }
         // Is the purchase signature valid?
 
-        ConnectivityManager connMgr = (ConnectivityManager) activity.getSystemService(activity.CONNECTIVITY_SERVICE);
+        ConnectivityManager connMgr = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
             // The task is stored in the activity's verifier field, and its outcome arrives in
