@@ -20,12 +20,12 @@ public final class Inventory {
     public Inventory(String data) {
     	
     	//issued items
-        String foo[] = data.split(",");
-        Log.i("ShopInventory","foo.length: " + Integer.toString( foo.length ) );
-        Log.i("ShopInventory","items[0].equals: " + foo[0] );
-    	if( foo.length > 0 && !foo[0].equals("") && !foo[0].contains("ERR")){
-    		for(int i = 0; i < foo.length; i++) {
-    			String sep[] = foo[i].split("=");
+        String entries[] = data.split(",");
+        Log.i("ShopInventory","foo.length: " + Integer.toString( entries.length ) );
+        Log.i("ShopInventory","items[0].equals: " + entries[0] );
+    	if( entries.length > 0 && !entries[0].equals("") && !entries[0].contains("ERR")){
+    		for(int i = 0; i < entries.length; i++) {
+    			String sep[] = entries[i].split("=");
     			if( sep.length >0 && !sep[0].equals("") )
     				items.put(sep[0], Integer.parseInt(sep[2]));
     		}

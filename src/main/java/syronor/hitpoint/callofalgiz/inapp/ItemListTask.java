@@ -20,8 +20,8 @@ import syronor.hitpoint.callofalgiz.network.MessageTask;
 final class ItemListTask extends MessageTask {
     final InventoryListener listener;
 
-    ItemListTask(InventoryListener inventoryListener, Context applicationContext, String url) {
-        super(applicationContext, url, false);
+    ItemListTask(InventoryListener inventoryListener, Context context, String url) {
+        super(context, url, false);
         listener = inventoryListener;
     }
     @Override
@@ -59,13 +59,13 @@ final class ItemListTask extends MessageTask {
             // consumption is still pending.
             if(listener.activity.state == 2) {
                 Log.i("V3Act", "Entered checkUnlockedItems");
-                String UD = listener.activity.userStore.getDownloadData();
+                String downloadData = listener.activity.userStore.getDownloadData();
                 // The download data is split on commas; an empty string gives one empty entry,
                 // which matches no real SKU, so every owned SKU is sent.
-                ArrayList<String> unlockedItems = new ArrayList<String>(Arrays.asList(UD.split(",")));
-                List<String> consumableSkus = listener.activity.inventoryResult.getAllOwnedSkus();
+                ArrayList<String> unlockedItems = new ArrayList<String>(Arrays.asList(downloadData.split(",")));
+                List<String> ownedSkus = listener.activity.inventoryResult.getAllOwnedSkus();
 
-                for (String sku : consumableSkus) {
+                for (String sku : ownedSkus) {
                     if(!unlockedItems.contains(sku)) {
                         Log.i("V3Act", "checkUnlockedItems - sending item "+sku);
                         // The time sent is the store purchase time of that SKU, formatted by

@@ -27,7 +27,7 @@ final class MultiConsumeListener implements MultiConsumeFinishedListener {
         // Becomes true if any consumption succeeded. Example: with two purchases where only the
         // first succeeds, the first is saved, finishWithError runs for the second, and
         // requestAccessInfo still runs afterwards.
-        boolean accessFlag = false;
+        boolean anyConsumed = false;
         for(int j=0;j<results.size();j++){
             BillingResult result = (BillingResult) results.get(j);
 
@@ -38,7 +38,7 @@ final class MultiConsumeListener implements MultiConsumeFinishedListener {
                 activity.userStore.setFlag(false);
                 activity.userStore.saveData(((PurchaseRecord) purchases.get(j)).getSku(), syronorBillingV3Act.formatLongDate(((PurchaseRecord) purchases.get(j)).getPurchaseTime()), "");
                 Log.d("V3Act", "Purchase successful.");
-                accessFlag = true;
+                anyConsumed = true;
             }
             else {
                 activity.finishWithError(result.getMessage());
@@ -46,7 +46,7 @@ final class MultiConsumeListener implements MultiConsumeFinishedListener {
         }
         Log.d("V3Act", "End consumption flow.");
 
-        if(accessFlag) {
+        if(anyConsumed) {
             activity.requestAccessInfo();
         }else {
             // If none succeeded, the flow continues through proceedToNextStep instead.
