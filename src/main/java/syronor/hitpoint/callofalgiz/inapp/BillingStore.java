@@ -26,15 +26,15 @@ public final class BillingStore {
 		return prefs.getString("SYRONOR_UUID", "");
 	}
 	
-	public void setUuid(String str){
-		editor.putString("SYRONOR_UUID", str);
+	public void setUuid(String uuid){
+		editor.putString("SYRONOR_UUID", uuid);
 		editor.commit();
 	}
 	
 	/**
 	 * 値の保存
 	 */
-	public void saveData(String str,String day,String notify){
+	public void saveData(String itemCode,String day,String notify){
 		
 		String strBuff = "";
 		String strDat = "";
@@ -42,10 +42,10 @@ public final class BillingStore {
 		//DAT
 		strBuff = this.getBackup();
 		if(strBuff.equals("") || strBuff == null){
-			strDat = ""+str;
+			strDat = ""+itemCode;
 		}
 		else{
-			strDat = strBuff + "," +str;
+			strDat = strBuff + "," +itemCode;
 		}
 		Log.i("saveDat","saveDat="+strDat);
 		
@@ -121,27 +121,21 @@ public final class BillingStore {
 	 * BACKUP取得
 	 */
 	public String getBackup(){
-		String str = "";
-		str = prefs.getString("SYRONOR_BACKUP", "");
-		return str;
+		return prefs.getString("SYRONOR_BACKUP", "");
 	}
 	
 	/**
 	 * DAY取得
 	 */
 	public String getDay(){
-		String str = "";
-		str = prefs.getString("SYRONOR_DAY", "");
-		return str;
+		return prefs.getString("SYRONOR_DAY", "");
 	}
 	
 	/**
 	 * OLD_NOTIFY取得
 	 */
 	public String getOldNotify(){
-		String str = "";
-		str = prefs.getString("SYRONOR_OLDNOTIFY", "");
-		return str;
+		return prefs.getString("SYRONOR_OLDNOTIFY", "");
 	}	
 
 	/**
@@ -158,8 +152,6 @@ public final class BillingStore {
 	 * DLDATA取得
 	 */
 	public String getDownloadData(){
-		String str = "";
-		str = prefs.getString("DLDATA", "");
-		return str;
+		return prefs.getString("DLDATA", "");
 	}
 }
