@@ -35,13 +35,13 @@ public final class BillingNotifier {
     /**
      * コールバック先の設定.
      */
-    public static void setLauncher(BillingObserver helper) {
-        launcher = helper;
+    public static void setLauncher(BillingObserver observer) {
+        launcher = observer;
     }
     
-    public static void notifySupported(boolean code) {
+    public static void notifySupported(boolean supported) {
         if (launcher != null) {
-            launcher.onSupported(code);
+            launcher.onSupported(supported);
         }
     }
  

@@ -26,8 +26,7 @@ public final class TimeoutHandler extends Handler {
 	final public void startTimeout( long delay ) 
 	{
 		this.removeMessages(0);
-		Message m = this.obtainMessage(0);
-		this.sendMessageDelayed(m, delay);
+		this.sendMessageDelayed(this.obtainMessage(0), delay);
 	}
     
     //毎秒ごとのステータス更新.

@@ -21,9 +21,9 @@ public final class TimeoutWatcher extends Handler {
         removeMessages(0);
     }
 
-    public final void startTimer(long time) {
+    public final void startTimer(long delay) {
         removeMessages(0);
-        sendMessageDelayed(obtainMessage(0), time);
+        sendMessageDelayed(obtainMessage(0), delay);
     }
 
     /**
