@@ -31,28 +31,28 @@ public class syronorBillingReceiver extends BroadcastReceiver {
 			Log.i("syronorReceive", "signedData = " + signedData);
 			Log.i("syronorReceive", "signature" + signature);
 
-			Intent localIntent = new Intent(
+			Intent serviceIntent = new Intent(
 					"com.android.vending.billing.PURCHASE_STATE_CHANGED");
-			localIntent.setClass(context, syronorBillingService.class);
-			localIntent.putExtra("inapp_signed_data", signedData);
-			localIntent.putExtra("inapp_signature", signature);
-			context.startService(localIntent);
+			serviceIntent.setClass(context, syronorBillingService.class);
+			serviceIntent.putExtra("inapp_signed_data", signedData);
+			serviceIntent.putExtra("inapp_signature", signature);
+			context.startService(serviceIntent);
 
 		} else if ("com.android.vending.billing.RESPONSE_CODE".equals(action)) {
-			long idInt = intent.getLongExtra("request_id", -1L);
-			int resEnum = intent.getIntExtra("response_code",
+			long requestId = intent.getLongExtra("request_id", -1L);
+			int responseCode = intent.getIntExtra("response_code",
 					ResponseCode.RESULT_ERROR.ordinal());
 
 			Log.i("syronorReceive", "RESPONSE_CODE");
-			Log.i("syronorReceive", "id = " + idInt);
-			Log.i("syronorReceive", "code = " + resEnum);
+			Log.i("syronorReceive", "id = " + requestId);
+			Log.i("syronorReceive", "code = " + responseCode);
 
-			Intent localIntent = new Intent(
+			Intent serviceIntent = new Intent(
 					"com.android.vending.billing.RESPONSE_CODE");
-			localIntent.setClass(context, syronorBillingService.class);
-			localIntent.putExtra("request_id", idInt);
-			localIntent.putExtra("response_code", resEnum);
-			context.startService(localIntent);
+			serviceIntent.setClass(context, syronorBillingService.class);
+			serviceIntent.putExtra("request_id", requestId);
+			serviceIntent.putExtra("response_code", responseCode);
+			context.startService(serviceIntent);
 		}
 	}
 
