@@ -5,7 +5,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -36,8 +35,7 @@ public class syronorBillingService extends Service implements ServiceConnection 
 	}
 
 	public static String getNotifyId() {
-		SharedPreferences sp = store.prefs;
-		return sp.getString("SYRONOR_NOTIFY", "");
+		return store.prefs.getString("SYRONOR_NOTIFY", "");
 
 	}
 
@@ -49,8 +47,8 @@ public class syronorBillingService extends Service implements ServiceConnection 
 		syronorBillingService.store.clearData();
 	}
 
-	public static void setUuid(String paramString) {
-		syronorBillingService.store.setUuid(paramString);
+	public static void setUuid(String uuid) {
+		syronorBillingService.store.setUuid(uuid);
 	}
 
 	static void handleRemoteException() {
@@ -59,9 +57,7 @@ public class syronorBillingService extends Service implements ServiceConnection 
 
 	private boolean confirmNotifications(String[] ids) {
 		Log.i("syronorBillingService", "confirmNotifications");
-		NotificationConfirmer localNotificationConfirmer = new NotificationConfirmer(
-				this, ids);
-		return localNotificationConfirmer.tryRun();
+		return new NotificationConfirmer(this, ids).tryRun();
 	}
 
 	final boolean bindMarketService() {
@@ -77,44 +73,33 @@ public class syronorBillingService extends Service implements ServiceConnection 
 
 	public final void attach(Context context) {
 		attachBaseContext(context);
-		String pacName = context.getPackageName();
-		this.store = new BillingStore(context, pacName);
+		this.store = new BillingStore(context, context.getPackageName());
 
 	}
 
 	
-	public final boolean requestStart(String paramString) {
+	public final boolean requestStart(String itemId) {
 		Log.i("syronorBillingService", "requestStart");
-		RequestStarter localRequestStarter = new RequestStarter(this,
-				paramString);
-		return localRequestStarter.tryRun();
+		return new RequestStarter(this, itemId).tryRun();
 
 	}
 
 
 public final boolean checkMarketSupported(){
 	Log.i("syronorBillingService", "syronor_MarketSuppoted");
-	MarketSupportChecker localMarketSupportChecker = new MarketSupportChecker(
-            this);
-	return localMarketSupportChecker.tryRun();
+	return new MarketSupportChecker(this).tryRun();
 	
 }
 
 public final boolean checkHistory() {
 	Log.i("syronorBillingService", "historrychack");
-	HistoryChecker localHistoryChecker = new HistoryChecker(
-
-
-
-
-			this);
-	return localHistoryChecker.tryRun(); 
+	return new HistoryChecker(this).tryRun(); 
 	
 }
 
 	public void onStart(Intent paramIntent, int paramInt) {
 
-		String uuid = null;
+		String sku = null;
 		String action = paramIntent.getAction();
 		if ("syronor.buy.pace.GET_PURCHASE_INFORMATION".equals(action)) {
 
@@ -144,7 +129,7 @@ public final boolean checkHistory() {
 
 					if (purchaseState.state == PurchaseState.PURCHASED) {
 						if (storedId.indexOf(purchaseState.purchaseToken) == -1) {
-							uuid = purchaseState.sku;
+							sku = purchaseState.sku;
 							long time = purchaseState.purchaseTime;
 							
 							Calendar calendar = Calendar.getInstance();
@@ -164,7 +149,7 @@ public final boolean checkHistory() {
 							long_date += twoDigits(minute) + ":";
 							long_date += twoDigits(seconds);
 							Log.i("syronor_Service","long_date = "+long_date);
-							store.saveData(uuid, long_date, purchaseState.purchaseToken);
+							store.saveData(sku, long_date, purchaseState.purchaseToken);
 						}
 					}
 				}
@@ -193,7 +178,7 @@ public final boolean checkHistory() {
 
 	}
 
-	public IBinder onBind(Intent paramIntent) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -210,7 +195,7 @@ public final boolean checkHistory() {
 
 	}
 
-	public void onServiceDisconnected(ComponentName paramComponentName) {
+	public void onServiceDisconnected(ComponentName name) {
 		Log.i("syronorBillingService", "ServiceCut");
 		this.marketService = null;
 
@@ -220,7 +205,7 @@ public final boolean checkHistory() {
 		try {
 			Log.i("syronorBillingService", "unbind");
 			this.unbindService(this);
-		} catch (IllegalArgumentException localInvaridArgumentException) {
+		} catch (IllegalArgumentException e) {
 		}
 
 		stopSelf();
