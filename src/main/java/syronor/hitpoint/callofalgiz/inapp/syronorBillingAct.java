@@ -84,9 +84,9 @@ public class syronorBillingAct extends Activity{
 	private void advanceState() {
 		switch (state) {
 		case 0: {
-			String s = "http://shop.example/app/item/getuuid.php?pname="
+			String url = "http://shop.example/app/item/getuuid.php?pname="
 					+ this.packageName + "&dev=" + this.deviceModel;
-			Log.i("nextAct", s);
+			Log.i("nextAct", url);
 			if (networkTask != null) {
 				networkTask.cancelTask();
 				networkTask = null;
@@ -96,7 +96,7 @@ public class syronorBillingAct extends Activity{
 			ConnectivityManager manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 			NetworkInfo info = manager.getActiveNetworkInfo();
 			if (info != null && info.isConnected()) {
-				networkTask = new UuidRequestTask(this, this, s);
+				networkTask = new UuidRequestTask(this, this, url);
 				networkTask.execute(new String[] { "start" });
 				return;
 			}
@@ -179,7 +179,7 @@ public class syronorBillingAct extends Activity{
 	public final void startPayment() {
 		//サーバーに課金完了したことを報告する関数
 		String code = service.getItemCode();
-		String item = service.getStoredProductIds();
+		String time = service.getStoredProductIds();
 		 String  id = uuid ;
 		if (!code.equals("")) {
 			
@@ -199,11 +199,11 @@ public class syronorBillingAct extends Activity{
                     "http://shop.example/app/item/paymentreg.php");
            Log.i("u_id",id);
            Log.i("item_code",code);
-           Log.i("time",item);
+           Log.i("time",time);
 
 				networkTask.addParam("u_id",id);
 				networkTask.addParam("item_code",code);
-				networkTask.addParam("time",item);
+				networkTask.addParam("time",time);
 				networkTask.addParam("pname",packageName);
 			networkTask.execute(new String[] { "start" });
 			return;
@@ -239,15 +239,15 @@ public class syronorBillingAct extends Activity{
 		setContentView(R.layout.billing);
 		itemId = getIntent().getStringExtra("SYRONOR_ITEM_ID");
 		packageName = getPackageName();
-		String s = "";
+		String encodedModel = "";
 		try {
-			s = URLEncoder.encode(Build.MODEL, "utf-8");
+			encodedModel = URLEncoder.encode(Build.MODEL, "utf-8");
 
 		} catch (UnsupportedEncodingException e) {
 			Log.d("error", "" + e);
 		}
 
-		deviceModel = s;
+		deviceModel = encodedModel;
 		prepareBilling();
 
 		service.attach(this);
@@ -292,7 +292,7 @@ public class syronorBillingAct extends Activity{
 
 	}
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent msg) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 

@@ -95,18 +95,18 @@ public class syronorBillingV3Act extends FragmentActivity {
      * Converts epoch milliseconds to local time through Calendar and joins the parts with
      * padTwoDigits; the result is the time value sent to the server and saved in BillingStore.
      */
-    public static String formatLongDate(long pltime)
+    public static String formatLongDate(long millis)
     {
         //Format is yyyy-MM-dd HH:mm:ss
-        Calendar lctime1 = Calendar.getInstance();
-        lctime1.setTimeInMillis(pltime);
-        int year = lctime1.get(Calendar.YEAR);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(millis);
+        int year = calendar.get(Calendar.YEAR);
         // Calendar.MONTH counts from 0, so 1 is added to give the calendar month number.
-        int month = lctime1.get(Calendar.MONTH) + 1;
-        int day = lctime1.get(Calendar.DATE);
-        int hour = lctime1.get(Calendar.HOUR_OF_DAY);
-        int min = lctime1.get(Calendar.MINUTE);
-        int sec = lctime1.get(Calendar.SECOND);
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int day = calendar.get(Calendar.DATE);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int min = calendar.get(Calendar.MINUTE);
+        int sec = calendar.get(Calendar.SECOND);
         String long_date = year + "-" + padTwoDigits(month) + "-" + padTwoDigits(day)
                 + " " + padTwoDigits(hour) + ":" + padTwoDigits(min) + ":" + padTwoDigits(sec);
         Log.i("V3Act", "long_date = " + long_date);
@@ -375,15 +375,15 @@ public class syronorBillingV3Act extends FragmentActivity {
         setContentView(R.layout.billing);
         packageName = this.getPackageName();
         userStore = new BillingStore(this, packageName);
-        String deviceM = "";
+        String encodedModel = "";
         try {
             // URL-encoding keeps spaces and symbols in the model name from breaking the uid
             // request's query string.
-            deviceM = URLEncoder.encode(android.os.Build.MODEL, "utf-8");
+            encodedModel = URLEncoder.encode(android.os.Build.MODEL, "utf-8");
         } catch (UnsupportedEncodingException e) {
             Log.d("error", ""+ e);
         }
-        deviceModel = deviceM;;
+        deviceModel = encodedModel;
         // Must exist before onResume runs, or onResume finishes the activity with "SUSPENSION".
         idleTimer = new TimeoutHandler(this);
 
