@@ -46,8 +46,8 @@ final class BillingObserverImpl extends syronor.hitpoint.callofalgiz.inapp.Billi
 		}
 
 		@Override
-		public final void onSupported(boolean paramBoolean) {
-			if (paramBoolean) {
+		public final void onSupported(boolean supported) {
+			if (supported) {
 				if (!syronorBillingService.isFlagSet() && !activity.itemId.equals("") && activity.itemId != null) {
 					activity.service.requestStart(activity.itemId);
 					syronorBillingService.setFlag(true);

@@ -34,7 +34,7 @@ public class Callback {
 	}
 	
 	//コールバック関数 通信結果の表示処理など.
-	public void onItemList(final int value, final String[] itemName, final int[] itemData, final int[] availableFlg) {
+	public void onItemList(final int count, final String[] itemName, final int[] itemData, final int[] availableFlg) {
 	}
 	public void onError(final String errno){
 	}
