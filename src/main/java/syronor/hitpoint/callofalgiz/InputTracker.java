@@ -55,7 +55,7 @@ final public class InputTracker {
             downTimes[index] = 1L;
         }
         tapWindow = 50;
-        game = game;
+        this.game = game;
     }
 
     final public void updatePosition(int index, int x, int y)
